@@ -387,12 +387,9 @@ public class FolderActivity extends AppCompatActivity {
                     String[] path_name = item.split("/");
                     File file_to_delete = new File(item);
                     String file_extension = "";
-                    if (!path_name[path_name.length - 1].contains(".mp3")) {
+                    if (!path_name[path_name.length - 1].contains(".mp3") && !path_name[path_name.length - 1].contains(".wav")
+                            && !path_name[path_name.length - 1].contains(".aac")) {
                         file_extension = ".mp3";
-                    } else if (!path_name[path_name.length - 1].contains(".wav")) {
-                        file_extension = ".wav";
-                    } else if (!path_name[path_name.length - 1].contains(".aac")) {
-                        file_extension = ".aac";
                     }
                     // The name is concatenated straight onto RESTORE_DIR, so that path has to end
                     // with a separator for the file to land inside it.

@@ -364,12 +364,8 @@ position_a=0;
 						String a[]=path.split("/");
 						File restore_file=new File(path);
 						String type="";
-						if(!a[a.length-1].contains(".mp3")){
+						if(!a[a.length-1].contains(".mp3") && !a[a.length-1].contains(".wav") && !a[a.length-1].contains(".aac")){
 							type=".mp3";
-						}else if(!a[a.length-1].contains(".wav")){
-							type=".wav";
-						}else if(!a[a.length-1].contains(".aac")){
-							type=".aac";
 						}
 						// The default RESTORE_DIR ends in "/", so the name is appended directly.
 						File new_path=new File(MainActivity.RESTORE_DIR+a[a.length-1]+type);

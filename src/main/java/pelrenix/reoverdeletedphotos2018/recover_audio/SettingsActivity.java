@@ -77,7 +77,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (sessionManagement.isCheckedd()) {
             directoryPathText.setText(sessionManagement.getPath());
         } else {
-            directoryPathText.setText(Environment.getExternalStorageDirectory().toString() + "/Restored Pictures/");
+            directoryPathText.setText(Environment.getExternalStorageDirectory().toString() + "/Restored Audio/");
         }
         // The preferences are read again on every dismiss, so a path saved while the dialog was
         // open shows up as soon as it closes.
@@ -89,7 +89,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 if (sessionManagement.isCheckedd()) {
                     directoryPathText.setText(sessionManagement.getPath());
                 } else {
-                    directoryPathText.setText(Environment.getExternalStorageDirectory().toString() + "/SampleRestore/");
+                    directoryPathText.setText(Environment.getExternalStorageDirectory().toString() + "/Restored Audio/");
                 }
             }
         });

@@ -181,7 +181,7 @@ public class CustomDialogClass extends Dialog {
                                 // any dismiss listener reads the new value.
                                 SessionManagement session = new SessionManagement(getContext());
                                 session.setCheckedd(true);
-                                session.setPath(currentPath);
+                                session.setPath(currentPath.endsWith("/") ? currentPath : currentPath + "/");
                                 dismiss();
                         }
                 });

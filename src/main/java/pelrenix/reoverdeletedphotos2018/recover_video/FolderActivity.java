@@ -318,22 +318,11 @@ public class FolderActivity extends AppCompatActivity {
 
                     File f = new File(img);
                     String format = "";
-                    if (!s[s.length - 1].contains(".mp4")) {
+                    if (!s[s.length - 1].contains(".mp4") && !s[s.length - 1].contains(".avi")
+                            && !s[s.length - 1].contains(".mpeg") && !s[s.length - 1].contains(".mpg")
+                            && !s[s.length - 1].contains(".mkv") && !s[s.length - 1].contains(".flv")
+                            && !s[s.length - 1].contains(".3gp") && !s[s.length - 1].contains(".gif")) {
                         format = ".mp4";
-                    } else if (!s[s.length - 1].contains(".avi")) {
-                        format = ".avi";
-                    } else if (!s[s.length - 1].contains(".mpeg")) {
-                        format = ".mpeg";
-                    } else if (!s[s.length - 1].contains(".mpg")) {
-                        format = ".mpg";
-                    } else if (!s[s.length - 1].contains(".mkv")) {
-                        format = ".mkv";
-                    } else if (!s[s.length - 1].contains(".flv")) {
-                        format = ".flv";
-                    } else if (!s[s.length - 1].contains(".3gp")) {
-                        format = ".3gp";
-                    } else if (!s[s.length - 1].contains(".gif")) {
-                        format = ".gif";
                     }
                     // RESTORE_DIR is joined without a separator, so it must end with "/". For
                     // example, "clip" plus ".mp4" is written as RESTORE_DIR + "clip.mp4".

@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
                 progressBar.startAnimation();
                 // Each tap makes a fresh Scanner, handing it the views it updates.
                 scanner = new Scanner(MainActivity.this, number_text, show_button, showbutton2, progressBar);
-                scanner.execute();
+                scanner.execute(new Void[0]);
                 // Show the interstitial a few seconds after the scan starts
                 handler.postDelayed(showAdRunnable, 4000);
 

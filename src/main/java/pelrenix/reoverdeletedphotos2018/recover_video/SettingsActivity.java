@@ -101,7 +101,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             directoryPathText.setText(session.getPath());
         } else {
 
-            directoryPathText.setText(Environment.getExternalStorageDirectory().toString() + "/Restored Pictures/");
+            directoryPathText.setText(Environment.getExternalStorageDirectory().toString() + "/Restored Videos/");
         }
 
         // Runs after every dismissal, confirm or cancel. Only confirm writes new preferences, so
@@ -118,7 +118,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     directoryPathText.setText(session.getPath());
                 } else {
 
-                    directoryPathText.setText(Environment.getExternalStorageDirectory().toString() + "/GPaddyRestore/");
+                    directoryPathText.setText(Environment.getExternalStorageDirectory().toString() + "/Restored Videos/");
                 }
             }
         });

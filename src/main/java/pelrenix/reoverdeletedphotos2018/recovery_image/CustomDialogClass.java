@@ -275,7 +275,7 @@ public class CustomDialogClass extends Dialog {
                 // Sets the flag before the path. Settings reads the path only when the flag is
                 // true.
                 session.setCheckedd(true);
-                session.setPath(currentPath);
+                session.setPath(currentPath.endsWith("/") ? currentPath : currentPath + "/");
 
                 // Dismissing triggers the settings screen's dismiss listener, which shows the new
                 // path.

@@ -91,7 +91,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if(session.isCheckedd()){
             directoryPath.setText(session.getPath());
         }else{
-            directoryPath.setText(Environment.getExternalStorageDirectory().toString()+"/Restored Pictures/");
+            directoryPath.setText(Environment.getExternalStorageDirectory().toString()+"/Restored Photos/");
         }
         // Preferences are read again after the dialog closes, since the dialog may have changed
         // the flag or path.
@@ -102,7 +102,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 if(session.isCheckedd()){
                     directoryPath.setText(session.getPath());
                 }else{
-                    directoryPath.setText(Environment.getExternalStorageDirectory().toString()+"/SampleRestore/");
+                    directoryPath.setText(Environment.getExternalStorageDirectory().toString()+"/Restored Photos/");
                 }
             }
         });

@@ -1,0 +1,10 @@
+// Plain stand-in for the ad SDK, which is not rebuilt here.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

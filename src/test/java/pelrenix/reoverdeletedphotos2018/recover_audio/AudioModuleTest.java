@@ -1,0 +1,281 @@
+package pelrenix.reoverdeletedphotos2018.recover_audio;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import pelrenix.reoverdeletedphotos2018.Flow;
+import pelrenix.reoverdeletedphotos2018.R;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioModuleTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private File sd;
+
+    @Before
+    public void setUp() throws Exception {
+        sd = Flow.storage(tmp.newFolder("sd"));
+        Scanner.folderImage.clear();
+        Flow.file(sd, ".hidden/a.mp3", new byte[2100]);
+        Flow.file(sd, ".hidden/b.wav", new byte[3]);
+        Flow.file(sd, ".hidden/c.aac", new byte[3]);
+        Flow.file(sd, ".hidden/notes.txt", "text".getBytes());
+        Flow.file(sd, "Music/.cache/D.MP3", new byte[3]);
+        Flow.file(sd, "Music/e.mp3", new byte[3]);
+    }
+
+    private MainActivity scan() {
+        MainActivity main = Flow.start(MainActivity.class);
+        Flow.click(main, R.id.scan_button);
+        return main;
+    }
+
+    private ActivityController<ListActivity> list() throws Exception {
+        MainActivity main = scan();
+        Flow.click(main, R.id.show_button);
+        return (ActivityController<ListActivity>) Flow.next(main);
+    }
+
+    private FolderActivity folder(ListActivity list, int tile) throws Exception {
+        Flow.tiles(list).get(tile).findViewById(R.id.image).performClick();
+        return (FolderActivity) Flow.next(list).get();
+    }
+
+    private static String restoreDir() {
+        return Environment.getExternalStorageDirectory() + "/Restored Audio/";
+    }
+
+    /** The row of the file at sd/path in the first folder. */
+    private View row(FolderActivity folder, String path) {
+        int at = ListActivity.image_path.get(0).indexOf(new File(sd, path).getPath());
+        return Flow.tiles(folder).get(at);
+    }
+
+    private static String[] restored(String dir) {
+        String[] names = new File(dir).list();
+        Arrays.sort(names);
+        return names;
+    }
+
+    @Test
+    public void scanCountsAudioInHiddenFoldersOnly() {
+        MainActivity main = scan();
+        assertEquals("Detected Audios: 4 Audio (2.1 KB)", Flow.text(main, R.id.number_text));
+        assertTrue(Flow.shown(main, R.id.show_button));
+        // The ad shown 4 s after the scan and the ad asked for on back load nothing here.
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void scanWithNoHiddenAudioSaysSo() {
+        new File(sd, ".hidden").renameTo(new File(sd, "visible"));
+        new File(sd, "Music/.cache/D.MP3").delete();
+        MainActivity main = scan();
+        assertEquals("No Audio found!", Flow.text(main, R.id.number_text));
+        assertFalse(Flow.shown(main, R.id.show_button));
+    }
+
+    @Test
+    public void foundFoldersLargestFirstAndSelectAll() throws Exception {
+        ListActivity list = list().get();
+        assertEquals("Audio Folders", list.getSupportActionBar().getTitle());
+        List<View> tiles = Flow.tiles(list);
+        assertEquals(2, tiles.size());
+        assertEquals("3 Audio", Flow.text(tiles.get(0).findViewById(R.id.folder_count)));
+        assertEquals("1 Audio", Flow.text(tiles.get(1).findViewById(R.id.folder_count)));
+        assertFalse(Flow.shown(list, R.id.btn_layout));
+        Flow.click(list, R.id.select_all_btn);
+        assertTrue(Flow.shown(list, R.id.btn_layout));
+        for (View tile : Flow.tiles(list)) {
+            assertEquals(View.VISIBLE, tile.findViewById(R.id.check_img).getVisibility());
+        }
+        Flow.click(list, R.id.deselect_all_btn);
+        assertFalse(Flow.shown(list, R.id.btn_layout));
+        assertEquals(View.GONE, Flow.tiles(list).get(0).findViewById(R.id.check_img).getVisibility());
+    }
+
+    @Test
+    public void deleteAllDeletesEveryFoundFile() throws Exception {
+        ListActivity list = list().get();
+        Flow.click(list, R.id.select_all_btn);
+        Flow.click(list, R.id.delete_btn);
+        assertEquals("4 file(s) deleted", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(sd, ".hidden/a.mp3").exists());
+        assertFalse(new File(sd, "Music/.cache/D.MP3").exists());
+        assertTrue(new File(sd, ".hidden/notes.txt").exists());
+        assertTrue(new File(sd, "Music/e.mp3").exists());
+        assertEquals(0, Flow.tiles(list).size());
+    }
+
+    @Test
+    public void restoreAllCopiesEveryFoundFileAndCountsErrors() throws Exception {
+        ListActivity list = list().get();
+        new File(sd, "Music/.cache/D.MP3").delete();
+        Flow.click(list, R.id.select_all_btn);
+        Flow.click(list, R.id.restore_btn);
+        String dir = restoreDir();
+        assertEquals("Restore 3 file(s) to " + dir + "\n    1 error(s)", ShadowToast.getTextOfLatestToast());
+        // Each name is kept as it is, with no second extension.
+        assertArrayEquals(new String[] {"a.mp3", "b.wav", "c.aac"}, restored(dir));
+        assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).count());
+        assertTrue(Flow.shown(list, R.id.loading_layout));
+        Flow.click(list, R.id.back_btn);
+        assertFalse(Flow.shown(list, R.id.loading_layout));
+    }
+
+    @Test
+    public void folderShowsItsAudioAndTicksIt() throws Exception {
+        FolderActivity folder = folder(list().get(), 0);
+        assertEquals("Audios", folder.getSupportActionBar().getTitle());
+        assertEquals(3, Flow.tiles(folder).size());
+        View a = row(folder, ".hidden/a.mp3");
+        assertEquals("a.mp3", Flow.text(a.findViewById(R.id.image)));
+        assertEquals("2 KB", Flow.text(a.findViewById(R.id.sizetext)));
+        View b = row(folder, ".hidden/b.wav");
+        assertEquals("b.wav", Flow.text(b.findViewById(R.id.image)));
+        assertEquals("0 KB", Flow.text(b.findViewById(R.id.sizetext)));
+        b.findViewById(R.id.maincard).performClick();
+        assertEquals(View.VISIBLE, b.findViewById(R.id.check_img).getVisibility());
+        assertTrue(Flow.shown(folder, R.id.btn_layout));
+        b.findViewById(R.id.maincard).performClick();
+        assertEquals(View.GONE, b.findViewById(R.id.check_img).getVisibility());
+        assertFalse(Flow.shown(folder, R.id.btn_layout));
+        Flow.click(folder, R.id.select_all_btn);
+        for (View tile : Flow.tiles(folder)) {
+            assertEquals(View.VISIBLE, tile.findViewById(R.id.check_img).getVisibility());
+        }
+        Flow.click(folder, R.id.deselect_all_btn);
+        assertEquals(View.GONE, Flow.tiles(folder).get(0).findViewById(R.id.check_img).getVisibility());
+        assertFalse(Flow.shown(folder, R.id.btn_layout));
+    }
+
+    @Test
+    public void deletePickedRemovesItFromDiskRowsAndList() throws Exception {
+        ActivityController<ListActivity> list = list();
+        FolderActivity folder = folder(list.get(), 0);
+        String picked = ListActivity.image_path.get(0).get(0);
+        Flow.tiles(folder).get(0).findViewById(R.id.maincard).performClick();
+        Flow.click(folder, R.id.delete_btn);
+        assertEquals("1 file(s) deleted", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(picked).exists());
+        assertEquals(2, Flow.tiles(folder).size());
+        list.pause();
+        folder.onBackPressed();
+        Flow.idle();
+        list.resume();
+        assertEquals("2 Audio", Flow.text(Flow.tiles(list.get()).get(0).findViewById(R.id.folder_count)));
+        assertFalse(ListActivity.image_path.get(0).contains(picked));
+    }
+
+    @Test
+    public void restorePickedCopiesOnlyTheTickedFiles() throws Exception {
+        FolderActivity folder = folder(list().get(), 0);
+        row(folder, ".hidden/a.mp3").findViewById(R.id.maincard).performClick();
+        row(folder, ".hidden/c.aac").findViewById(R.id.maincard).performClick();
+        Flow.click(folder, R.id.restore_btn);
+        String dir = restoreDir();
+        assertEquals("2 Audio Restored to " + dir, ShadowToast.getTextOfLatestToast());
+        // Each name is kept as it is, with no second extension.
+        assertArrayEquals(new String[] {"a.mp3", "c.aac"}, restored(dir));
+    }
+
+    @Test
+    public void restoreFolderPickerBrowsesCreatesAndSaves() throws Exception {
+        SettingsActivity settings = Flow.start(SettingsActivity.class);
+        String start = Environment.getExternalStorageDirectory().toString();
+        assertEquals(start + "/Restored Audio/", Flow.text(settings, R.id.directory_path));
+        Flow.click(settings, R.id.directory_layout);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView folders = picker.findViewById(R.id.list);
+        assertEquals(start, Flow.text(picker.findViewById(R.id.path_text)));
+        shadowOf(folders).performItemClick(((ArrayAdapter<String>) folders.getAdapter()).getPosition("Music"));
+        assertEquals(start + "/Music/", Flow.text(picker.findViewById(R.id.path_text)));
+        picker.findViewById(R.id.back).performClick();
+        picker.findViewById(R.id.back).performClick();
+        assertEquals(start, Flow.text(picker.findViewById(R.id.path_text)));
+        picker.findViewById(R.id.add).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Flow.idle();
+        assertTrue(new File(start, "sample").isDirectory());
+        picker.findViewById(R.id.add).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Flow.idle();
+        assertEquals("Already Exist", ShadowToast.getTextOfLatestToast());
+        picker.findViewById(R.id.btn_cancel).performClick();
+        Flow.idle();
+        assertEquals(start + "/Restored Audio/", Flow.text(settings, R.id.directory_path));
+        Flow.click(settings, R.id.directory_layout);
+        picker.findViewById(R.id.confrom_btn).performClick();
+        Flow.idle();
+        assertEquals(start + "/", Flow.text(settings, R.id.directory_path));
+
+        ListActivity list = list().get();
+        Flow.click(list, R.id.select_all_btn);
+        Flow.click(list, R.id.restore_btn);
+        assertTrue(new File(start, "a.mp3").exists());
+        assertTrue(new File(start, "b.wav").exists());
+    }
+
+    @Test
+    public void shareAndRateSendTheStoreLink() {
+        SettingsActivity settings = Flow.start(SettingsActivity.class);
+        Flow.click(settings, R.id.share_layout);
+        Intent share = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=pelrenix.reoverdeletedphotos2018"));
+        Flow.click(settings, R.id.rate_layout);
+        Intent rate = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=pelrenix.reoverdeletedphotos2018", rate.getDataString());
+    }
+
+    @Test
+    public void convertStorageAtUnitBounds() {
+        assertEquals("1023 B", Scanner.convertStorage(1023));
+        assertEquals("1.0 KB", Scanner.convertStorage(1024));
+        assertEquals("100.0 KB", Scanner.convertStorage(100 * 1024));
+        assertEquals("101 KB", Scanner.convertStorage(101 * 1024));
+        assertEquals("1.0 MB", Scanner.convertStorage(1024 * 1024));
+        assertEquals("150 MB", Scanner.convertStorage(150L * 1024 * 1024));
+        assertEquals("1.0 GB", Scanner.convertStorage(1024L * 1024 * 1024));
+    }
+
+    @Test
+    public void firstLaunchFlagIsKept() {
+        assertTrue(new PrefManager(RuntimeEnvironment.getApplication()).isFirstTimeLaunch());
+        new PrefManager(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);
+        assertFalse(new PrefManager(RuntimeEnvironment.getApplication()).isFirstTimeLaunch());
+    }
+}

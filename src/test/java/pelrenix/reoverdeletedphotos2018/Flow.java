@@ -1,16 +1,24 @@
 package pelrenix.reoverdeletedphotos2018;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +26,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -91,5 +101,51 @@ public final class Flow {
             tiles.add(grid.findViewHolderForAdapterPosition(i).itemView);
         }
         return tiles;
+    }
+    /**
+     * On a settings screen whose restore folder shows defaultDir under external storage: browses
+     * into folder and back, creates "sample" twice, cancels, then confirms the start folder.
+     * Returns that folder's path.
+     */
+    public static String pickStorageRoot(Activity settings, String defaultDir, String folder) {
+        String start = Environment.getExternalStorageDirectory().toString();
+        assertEquals(start + defaultDir, text(settings, R.id.directory_path));
+        click(settings, R.id.directory_layout);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView folders = picker.findViewById(R.id.list);
+        assertEquals(start, text(picker.findViewById(R.id.path_text)));
+        shadowOf(folders).performItemClick(((ArrayAdapter<String>) folders.getAdapter()).getPosition(folder));
+        assertEquals(start + "/" + folder + "/", text(picker.findViewById(R.id.path_text)));
+        picker.findViewById(R.id.back).performClick();
+        picker.findViewById(R.id.back).performClick();
+        assertEquals(start, text(picker.findViewById(R.id.path_text)));
+        for (int i = 0; i < 2; i++) {
+            picker.findViewById(R.id.add).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        assertTrue(new File(start, "sample").isDirectory());
+        assertEquals("Already Exist", ShadowToast.getTextOfLatestToast());
+        picker.findViewById(R.id.btn_cancel).performClick();
+        idle();
+        assertEquals(start + defaultDir, text(settings, R.id.directory_path));
+        click(settings, R.id.directory_layout);
+        picker.findViewById(R.id.confrom_btn).performClick();
+        idle();
+        assertEquals(start + "/", text(settings, R.id.directory_path));
+        return start;
+    }
+
+    /** The share row sends the store link as text; the rate row opens the store's page. */
+    public static void shareAndRate(Activity settings) {
+        click(settings, R.id.share_layout);
+        Intent share = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=pelrenix.reoverdeletedphotos2018"));
+        click(settings, R.id.rate_layout);
+        Intent rate = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=pelrenix.reoverdeletedphotos2018", rate.getDataString());
     }
 }

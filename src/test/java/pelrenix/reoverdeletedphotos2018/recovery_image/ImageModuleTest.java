@@ -1,12 +1,8 @@
 package pelrenix.reoverdeletedphotos2018.recovery_image;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -16,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -195,34 +189,7 @@ public class ImageModuleTest {
 
     @Test
     public void restoreFolderPickerBrowsesCreatesAndSaves() throws Exception {
-        SettingsActivity settings = Flow.start(SettingsActivity.class);
-        String start = Environment.getExternalStorageDirectory().toString();
-        assertEquals(start + "/Restored Photos/", Flow.text(settings, R.id.directory_path));
-        Flow.click(settings, R.id.directory_layout);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ListView folders = picker.findViewById(R.id.list);
-        assertEquals(start, Flow.text(picker.findViewById(R.id.path_text)));
-        shadowOf(folders).performItemClick(((ArrayAdapter<String>) folders.getAdapter()).getPosition("DCIM"));
-        assertEquals(start + "/DCIM/", Flow.text(picker.findViewById(R.id.path_text)));
-        picker.findViewById(R.id.back).performClick();
-        picker.findViewById(R.id.back).performClick();
-        assertEquals(start, Flow.text(picker.findViewById(R.id.path_text)));
-        picker.findViewById(R.id.add).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Flow.idle();
-        assertTrue(new File(start, "sample").isDirectory());
-        picker.findViewById(R.id.add).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Flow.idle();
-        assertEquals("Already Exist", ShadowToast.getTextOfLatestToast());
-        picker.findViewById(R.id.btn_cancel).performClick();
-        Flow.idle();
-        assertEquals(start + "/Restored Photos/", Flow.text(settings, R.id.directory_path));
-        Flow.click(settings, R.id.directory_layout);
-        picker.findViewById(R.id.confrom_btn).performClick();
-        Flow.idle();
-        assertEquals(start + "/", Flow.text(settings, R.id.directory_path));
-
+        String start = Flow.pickStorageRoot(Flow.start(SettingsActivity.class), "/Restored Photos/", "DCIM");
         ListActivity list = list().get();
         Flow.click(list, R.id.select_all_btn);
         Flow.click(list, R.id.restore_btn);
@@ -232,16 +199,7 @@ public class ImageModuleTest {
 
     @Test
     public void shareAndRateSendTheStoreLink() {
-        SettingsActivity settings = Flow.start(SettingsActivity.class);
-        Flow.click(settings, R.id.share_layout);
-        Intent share = shadowOf(settings).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("text/plain", share.getType());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=pelrenix.reoverdeletedphotos2018"));
-        Flow.click(settings, R.id.rate_layout);
-        Intent rate = shadowOf(settings).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, rate.getAction());
-        assertEquals("market://details?id=pelrenix.reoverdeletedphotos2018", rate.getDataString());
+        Flow.shareAndRate(Flow.start(SettingsActivity.class));
     }
 
     @Test

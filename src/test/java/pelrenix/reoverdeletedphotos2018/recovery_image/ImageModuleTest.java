@@ -37,7 +37,7 @@ public class ImageModuleTest {
         sd = Flow.storage(tmp.newFolder("sd"));
         Scanner.folderImage.clear();
         Flow.file(sd, ".hidden/a", Flow.JPEG);
-        Flow.file(sd, ".hidden/b.png", Flow.PNG);
+        Flow.file(sd, ".hidden/b", Flow.PNG);
         Flow.file(sd, ".hidden/c.jpg", Flow.JPEG);
         Flow.file(sd, ".hidden/notes.txt", "text".getBytes());
         Flow.file(sd, "DCIM/.thumbs/d.jpg", Flow.JPEG);
@@ -178,7 +178,7 @@ public class ImageModuleTest {
         List<View> tiles = Flow.tiles(folder);
         List<String> paths = ListActivity.image_path.get(0);
         tiles.get(paths.indexOf(new File(sd, ".hidden/a").getPath())).findViewById(R.id.image).performClick();
-        tiles.get(paths.indexOf(new File(sd, ".hidden/b.png").getPath())).findViewById(R.id.image).performClick();
+        tiles.get(paths.indexOf(new File(sd, ".hidden/b").getPath())).findViewById(R.id.image).performClick();
         Flow.click(folder, R.id.restore_btn);
         String dir = Environment.getExternalStorageDirectory() + "/Restored Photos/";
         assertEquals("2 Images Restored to " + dir, ShadowToast.getTextOfLatestToast());

@@ -73,6 +73,28 @@ public final class Flow {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
+    /** Taps scan on a module's main screen and returns the screen. */
+    public static <T extends Activity> T scan(Class<T> main) {
+        T screen = start(main);
+        click(screen, R.id.scan_button);
+        return screen;
+    }
+
+    /** Scans, taps the results button and returns the folder list that opens. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> list(Class<? extends Activity> main) throws ClassNotFoundException {
+        Activity screen = scan(main);
+        click(screen, R.id.show_button);
+        return (ActivityController<T>) next(screen);
+    }
+
+    /** Taps a folder's tile in the list and returns the folder screen that opens. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T folder(Activity list, int tile) throws ClassNotFoundException {
+        tiles(list).get(tile).findViewById(R.id.image).performClick();
+        return (T) next(list).get();
+    }
+
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();

@@ -46,21 +46,8 @@ public class AudioModuleTest {
         Flow.file(sd, "Music/e.mp3", new byte[3]);
     }
 
-    private MainActivity scan() {
-        MainActivity main = Flow.start(MainActivity.class);
-        Flow.click(main, R.id.scan_button);
-        return main;
-    }
-
     private ActivityController<ListActivity> list() throws Exception {
-        MainActivity main = scan();
-        Flow.click(main, R.id.show_button);
-        return (ActivityController<ListActivity>) Flow.next(main);
-    }
-
-    private FolderActivity folder(ListActivity list, int tile) throws Exception {
-        Flow.tiles(list).get(tile).findViewById(R.id.image).performClick();
-        return (FolderActivity) Flow.next(list).get();
+        return Flow.list(MainActivity.class);
     }
 
     private static String restoreDir() {
@@ -81,7 +68,7 @@ public class AudioModuleTest {
 
     @Test
     public void scanCountsAudioInHiddenFoldersOnly() {
-        MainActivity main = scan();
+        MainActivity main = Flow.scan(MainActivity.class);
         assertEquals("Detected Audios: 4 Audio (2.1 KB)", Flow.text(main, R.id.number_text));
         assertTrue(Flow.shown(main, R.id.show_button));
         // The ad shown 4 s after the scan and the ad asked for on back load nothing here.
@@ -94,7 +81,7 @@ public class AudioModuleTest {
     public void scanWithNoHiddenAudioSaysSo() {
         new File(sd, ".hidden").renameTo(new File(sd, "visible"));
         new File(sd, "Music/.cache/D.MP3").delete();
-        MainActivity main = scan();
+        MainActivity main = Flow.scan(MainActivity.class);
         assertEquals("No Audio found!", Flow.text(main, R.id.number_text));
         assertFalse(Flow.shown(main, R.id.show_button));
     }
@@ -150,7 +137,7 @@ public class AudioModuleTest {
 
     @Test
     public void folderShowsItsAudioAndTicksIt() throws Exception {
-        FolderActivity folder = folder(list().get(), 0);
+        FolderActivity folder = Flow.folder(list().get(), 0);
         assertEquals("Audios", folder.getSupportActionBar().getTitle());
         assertEquals(3, Flow.tiles(folder).size());
         View a = row(folder, ".hidden/a.mp3");
@@ -177,7 +164,7 @@ public class AudioModuleTest {
     @Test
     public void deletePickedRemovesItFromDiskRowsAndList() throws Exception {
         ActivityController<ListActivity> list = list();
-        FolderActivity folder = folder(list.get(), 0);
+        FolderActivity folder = Flow.folder(list.get(), 0);
         String picked = ListActivity.image_path.get(0).get(0);
         Flow.tiles(folder).get(0).findViewById(R.id.maincard).performClick();
         Flow.click(folder, R.id.delete_btn);
@@ -194,7 +181,7 @@ public class AudioModuleTest {
 
     @Test
     public void restorePickedCopiesOnlyTheTickedFiles() throws Exception {
-        FolderActivity folder = folder(list().get(), 0);
+        FolderActivity folder = Flow.folder(list().get(), 0);
         row(folder, ".hidden/a.mp3").findViewById(R.id.maincard).performClick();
         row(folder, ".hidden/c.aac").findViewById(R.id.maincard).performClick();
         Flow.click(folder, R.id.restore_btn);

@@ -44,26 +44,13 @@ public class VideoModuleTest {
         Flow.file(sd, "Movies/e.mp4", new byte[50]);
     }
 
-    private MainActivity scan() {
-        MainActivity main = Flow.start(MainActivity.class);
-        Flow.click(main, R.id.scan_button);
-        return main;
-    }
-
     private ActivityController<ListActivity> list() throws Exception {
-        MainActivity main = scan();
-        Flow.click(main, R.id.show_button);
-        return (ActivityController<ListActivity>) Flow.next(main);
-    }
-
-    private FolderActivity folder(ListActivity list, int tile) throws Exception {
-        Flow.tiles(list).get(tile).findViewById(R.id.image).performClick();
-        return (FolderActivity) Flow.next(list).get();
+        return Flow.list(MainActivity.class);
     }
 
     @Test
     public void scanCountsVideosInHiddenFoldersOnly() {
-        MainActivity main = scan();
+        MainActivity main = Flow.scan(MainActivity.class);
         assertEquals("Detected Videos: 4 Video (100 B)", Flow.text(main, R.id.number_text));
         assertTrue(Flow.shown(main, R.id.show_button));
         // The ad shown 4 s after the scan and the ad asked for on back load nothing here.
@@ -76,7 +63,7 @@ public class VideoModuleTest {
     public void scanWithNoHiddenVideoSaysSo() {
         new File(sd, ".hidden").renameTo(new File(sd, "visible"));
         new File(sd, "Movies/.cache/d.MKV").delete();
-        MainActivity main = scan();
+        MainActivity main = Flow.scan(MainActivity.class);
         assertEquals("No video found!", Flow.text(main, R.id.number_text));
         assertFalse(Flow.shown(main, R.id.show_button));
     }
@@ -135,7 +122,7 @@ public class VideoModuleTest {
 
     @Test
     public void folderShowsItsVideosAndTicksThem() throws Exception {
-        FolderActivity folder = folder(list().get(), 0);
+        FolderActivity folder = Flow.folder(list().get(), 0);
         assertEquals("Videos", folder.getSupportActionBar().getTitle());
         List<View> tiles = Flow.tiles(folder);
         assertEquals(3, tiles.size());
@@ -157,7 +144,7 @@ public class VideoModuleTest {
     @Test
     public void deletePickedRemovesItFromDiskGridAndList() throws Exception {
         ActivityController<ListActivity> list = list();
-        FolderActivity folder = folder(list.get(), 0);
+        FolderActivity folder = Flow.folder(list.get(), 0);
         String picked = ListActivity.image_path.get(0).get(0);
         Flow.tiles(folder).get(0).findViewById(R.id.image).performClick();
         Flow.click(folder, R.id.delete_btn);
@@ -174,7 +161,7 @@ public class VideoModuleTest {
 
     @Test
     public void restorePickedCopiesOnlyTheTickedFiles() throws Exception {
-        FolderActivity folder = folder(list().get(), 0);
+        FolderActivity folder = Flow.folder(list().get(), 0);
         List<View> tiles = Flow.tiles(folder);
         List<String> paths = ListActivity.image_path.get(0);
         tiles.get(paths.indexOf(new File(sd, ".hidden/a.mp4").getPath())).findViewById(R.id.image).performClick();

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,11 +82,15 @@ public final class Flow {
     }
 
     /** Scans, taps the results button and returns the folder list that opens. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> list(Class<? extends Activity> main) throws ClassNotFoundException {
-        Activity screen = scan(main);
-        click(screen, R.id.show_button);
-        return (ActivityController<T>) next(screen);
+        return show(scan(main));
+    }
+
+    /** Taps the results button of a scanned main screen and returns the folder list that opens. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> show(Activity main) throws ClassNotFoundException {
+        click(main, R.id.show_button);
+        return (ActivityController<T>) next(main);
     }
 
     /** Taps a folder's tile in the list and returns the folder screen that opens. */
@@ -93,6 +98,28 @@ public final class Flow {
     public static <T extends Activity> T folder(Activity list, int tile) throws ClassNotFoundException {
         tiles(list).get(tile).findViewById(R.id.image).performClick();
         return (T) next(list).get();
+    }
+
+    /**
+     * On a folder screen that has just restored the files one and two of its list paths, ticks the
+     * later of their rows (tapping its view tap) and deletes it: that file alone leaves the disk
+     * and the screen, and no row is left ticked.
+     */
+    public static void deleteAfterRestore(Activity folder, List<String> paths, String one, String two, int tap) {
+        List<String> kept = new ArrayList<>(paths);
+        String gone = kept.remove(Math.max(paths.indexOf(one), paths.indexOf(two)));
+        tiles(folder).get(paths.indexOf(gone)).findViewById(tap).performClick();
+        click(folder, R.id.delete_btn);
+        assertEquals("1 file(s) deleted", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(gone).exists());
+        for (String path : kept) {
+            assertTrue(path, new File(path).exists());
+        }
+        List<View> rows = tiles(folder);
+        assertEquals(kept.size(), rows.size());
+        for (View row : rows) {
+            assertEquals(View.GONE, row.findViewById(R.id.check_img).getVisibility());
+        }
     }
 
     public static void click(Activity activity, int id) {

@@ -426,6 +426,7 @@ public class FolderActivity extends AppCompatActivity {
             Toast.makeText(FolderActivity.this, count_copied + " Audio Restored to " + MainActivity.RESTORE_DIR, Toast.LENGTH_SHORT).show();
 
             selected_path.clear();
+            selected_position.clear();
             progress = 0;
             count_copied = 0;
             count_error = 0;

@@ -308,11 +308,10 @@ position_a=0;
 						deleted_f++;
                     }
                 }
-                // Only the outer lists are cleared. The per-folder lists in Scanner.folderImage
-                // keep their paths.
                 ListActivity.folder.clear();
 				ListActivity.image_path.clear();
 				thumbnail_list.clear();
+				Scanner.folderImage.clear();
 				Toast.makeText(ListActivity.this,deleted_f+" file(s) deleted",Toast.LENGTH_SHORT).show();
 				rec_adapter.notifyDataSetChanged();
 			}

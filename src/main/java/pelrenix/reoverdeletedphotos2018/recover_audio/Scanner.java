@@ -27,8 +27,8 @@ public class Scanner extends AsyncTask<Void, HashMap<String, ArrayList<String>>,
 
     private Activity activity;
     /**
-     * Static, so results outlive this task and every instance shares them. put replaces the entry
-     * for a folder that is seen again.
+     * Static, so results outlive this task and every instance shares them. Each scan clears it
+     * before it starts.
      */
     public static HashMap<String, ArrayList<String>> folderImage = new HashMap<>();
     int audioCount = 0;
@@ -211,6 +211,7 @@ public class Scanner extends AsyncTask<Void, HashMap<String, ArrayList<String>>,
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
+        folderImage.clear();
     }
 
     @Override

@@ -280,6 +280,7 @@ public class FolderActivity extends AppCompatActivity {
 
 
             FolderActivity.this.selected_path.clear();
+            FolderActivity.this.selected_position.clear();
             FolderActivity.this.progress = 0;
             FolderActivity.this.count_copied = 0;
             FolderActivity.this.count_error = 0;

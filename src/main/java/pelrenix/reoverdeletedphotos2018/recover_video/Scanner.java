@@ -31,8 +31,8 @@ import pelrenix.reoverdeletedphotos2018.common.UtilsVideos;
 public class Scanner extends AsyncTask {
 
     /**
-     * Static, so results from earlier scans stay in the map. Keyed by folder path, and a later put
-     * for the same path replaces that folder's list.
+     * Static, so the results outlive the task; each scan clears it before it starts. Keyed by
+     * folder path.
      */
     public static HashMap<String, ArrayList<String>> folderImage = new HashMap<>();
     private Activity activity;
@@ -233,6 +233,7 @@ public class Scanner extends AsyncTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
+        folderImage.clear();
     }
 
     @Override

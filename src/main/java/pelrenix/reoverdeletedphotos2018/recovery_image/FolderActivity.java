@@ -290,6 +290,7 @@ public class FolderActivity extends AppCompatActivity {
             Toast.makeText(FolderActivity.this, FolderActivity.this.count_copied + " Images Restored to " + MainActivity.RESTORE_DIR, Toast.LENGTH_SHORT).show();
 
             FolderActivity.this.selected_path.clear();
+            FolderActivity.this.selected_position.clear();
             FolderActivity.this.count_copied = 0;
             FolderActivity.this.count_error = 0;
             FolderActivity.this.btn_layout.setVisibility(View.GONE);

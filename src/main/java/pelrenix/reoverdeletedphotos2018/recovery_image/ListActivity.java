@@ -445,6 +445,7 @@ public class ListActivity extends AppCompatActivity {
                 folder.clear();
                 image_path.clear();
                 thumbnail_list.clear();
+                Scanner.folderImage.clear();
 
                 Toast.makeText(ListActivity.this, count + " file(s) deleted", Toast.LENGTH_SHORT).show();
                 rec_adapter.notifyDataSetChanged();

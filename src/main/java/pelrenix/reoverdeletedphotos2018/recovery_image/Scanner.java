@@ -29,7 +29,7 @@ import pelrenix.reoverdeletedphotos2018.common.UtilsImages;
 public class Scanner extends AsyncTask<Void, HashMap<String, ArrayList<String>>, Void> {
     /**
      * Shared across all instances; keys are folder absolute paths, values the image paths in that
-     * folder. Nothing in this class clears it, so entries from an earlier scan remain.
+     * folder. Each scan clears it before it starts.
      */
     public static HashMap<String, ArrayList<String>> folderImage = new HashMap<>();
     private TextView show_text;
@@ -61,6 +61,7 @@ public class Scanner extends AsyncTask<Void, HashMap<String, ArrayList<String>>,
 
     protected void onPreExecute() {
         super.onPreExecute();
+        folderImage.clear();
     }
 
     protected Void doInBackground(Void... params) {

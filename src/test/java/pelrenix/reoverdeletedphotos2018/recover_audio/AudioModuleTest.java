@@ -37,7 +37,6 @@ public class AudioModuleTest {
     @Before
     public void setUp() throws Exception {
         sd = Flow.storage(tmp.newFolder("sd"));
-        Scanner.folderImage.clear();
         Flow.file(sd, ".hidden/a.mp3", new byte[2100]);
         Flow.file(sd, ".hidden/b.wav", new byte[3]);
         Flow.file(sd, ".hidden/c.aac", new byte[3]);
@@ -107,7 +106,8 @@ public class AudioModuleTest {
 
     @Test
     public void deleteAllDeletesEveryFoundFile() throws Exception {
-        ListActivity list = list().get();
+        MainActivity main = Flow.scan(MainActivity.class);
+        ListActivity list = Flow.<ListActivity>show(main).get();
         Flow.click(list, R.id.select_all_btn);
         Flow.click(list, R.id.delete_btn);
         assertEquals("4 file(s) deleted", ShadowToast.getTextOfLatestToast());
@@ -116,6 +116,15 @@ public class AudioModuleTest {
         assertTrue(new File(sd, ".hidden/notes.txt").exists());
         assertTrue(new File(sd, "Music/e.mp3").exists());
         assertEquals(0, Flow.tiles(list).size());
+        list.onBackPressed();
+        assertEquals(0, Flow.tiles(Flow.show(main).get()).size());
+    }
+
+    @Test
+    public void rescanListsOnlyWhatItFinds() throws Exception {
+        Flow.scan(MainActivity.class);
+        new File(sd, "Music/.cache/D.MP3").delete();
+        assertEquals(1, Flow.tiles(list().get()).size());
     }
 
     @Test
@@ -189,6 +198,8 @@ public class AudioModuleTest {
         assertEquals("2 Audio Restored to " + dir, ShadowToast.getTextOfLatestToast());
         // Each name is kept as it is, with no second extension.
         assertArrayEquals(new String[] {"a.mp3", "c.aac"}, restored(dir));
+        Flow.deleteAfterRestore(folder, ListActivity.image_path.get(0), new File(sd, ".hidden/a.mp3").getPath(),
+                new File(sd, ".hidden/c.aac").getPath(), R.id.maincard);
     }
 
     @Test

@@ -35,7 +35,6 @@ public class VideoModuleTest {
     @Before
     public void setUp() throws Exception {
         sd = Flow.storage(tmp.newFolder("sd"));
-        Scanner.folderImage.clear();
         Flow.file(sd, ".hidden/a.mp4", new byte[10]);
         Flow.file(sd, ".hidden/b.avi", new byte[20]);
         Flow.file(sd, ".hidden/c.3gp", new byte[30]);
@@ -89,7 +88,8 @@ public class VideoModuleTest {
 
     @Test
     public void deleteAllDeletesEveryFoundFile() throws Exception {
-        ListActivity list = list().get();
+        MainActivity main = Flow.scan(MainActivity.class);
+        ListActivity list = Flow.<ListActivity>show(main).get();
         Flow.click(list, R.id.select_all_btn);
         Flow.click(list, R.id.delete_btn);
         assertEquals("4 file(s) deleted", ShadowToast.getTextOfLatestToast());
@@ -98,6 +98,15 @@ public class VideoModuleTest {
         assertTrue(new File(sd, ".hidden/notes.txt").exists());
         assertTrue(new File(sd, "Movies/e.mp4").exists());
         assertEquals(0, Flow.tiles(list).size());
+        list.onBackPressed();
+        assertEquals(0, Flow.tiles(Flow.show(main).get()).size());
+    }
+
+    @Test
+    public void rescanListsOnlyWhatItFinds() throws Exception {
+        Flow.scan(MainActivity.class);
+        new File(sd, "Movies/.cache/d.MKV").delete();
+        assertEquals(1, Flow.tiles(list().get()).size());
     }
 
     @Test
@@ -172,6 +181,8 @@ public class VideoModuleTest {
         assertEquals(2, new File(dir).list().length);
         assertTrue(new File(dir, "a.mp4").exists());
         assertTrue(new File(dir, "b.avi").exists());
+        Flow.deleteAfterRestore(folder, ListActivity.image_path.get(0), new File(sd, ".hidden/a.mp4").getPath(),
+                new File(sd, ".hidden/b.avi").getPath(), R.id.image);
     }
 
     @Test

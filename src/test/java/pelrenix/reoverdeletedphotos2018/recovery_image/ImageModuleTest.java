@@ -35,7 +35,6 @@ public class ImageModuleTest {
     @Before
     public void setUp() throws Exception {
         sd = Flow.storage(tmp.newFolder("sd"));
-        Scanner.folderImage.clear();
         Flow.file(sd, ".hidden/a", Flow.JPEG);
         Flow.file(sd, ".hidden/b", Flow.PNG);
         Flow.file(sd, ".hidden/c.jpg", Flow.JPEG);
@@ -89,7 +88,8 @@ public class ImageModuleTest {
 
     @Test
     public void deleteAllDeletesEveryFoundFile() throws Exception {
-        ListActivity list = list().get();
+        MainActivity main = Flow.scan(MainActivity.class);
+        ListActivity list = Flow.<ListActivity>show(main).get();
         Flow.click(list, R.id.select_all_btn);
         Flow.click(list, R.id.delete_btn);
         assertEquals("4 file(s) deleted", ShadowToast.getTextOfLatestToast());
@@ -98,6 +98,15 @@ public class ImageModuleTest {
         assertTrue(new File(sd, ".hidden/notes.txt").exists());
         assertTrue(new File(sd, "DCIM/e.jpg").exists());
         assertEquals(0, Flow.tiles(list).size());
+        list.onBackPressed();
+        assertEquals(0, Flow.tiles(Flow.show(main).get()).size());
+    }
+
+    @Test
+    public void rescanListsOnlyWhatItFinds() throws Exception {
+        Flow.scan(MainActivity.class);
+        new File(sd, "DCIM/.thumbs/d.jpg").delete();
+        assertEquals(1, Flow.tiles(list().get()).size());
     }
 
     @Test
@@ -172,6 +181,8 @@ public class ImageModuleTest {
         assertEquals(2, new File(dir).list().length);
         assertTrue(new File(dir, "a.jpg").exists());
         assertTrue(new File(dir, "b.png").exists());
+        Flow.deleteAfterRestore(folder, ListActivity.image_path.get(0), new File(sd, ".hidden/a").getPath(),
+                new File(sd, ".hidden/b").getPath(), R.id.image);
     }
 
     @Test

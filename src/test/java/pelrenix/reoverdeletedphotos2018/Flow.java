@@ -107,8 +107,9 @@ public final class Flow {
      */
     public static void deleteAfterRestore(Activity folder, List<String> paths, String one, String two, int tap) {
         List<String> kept = new ArrayList<>(paths);
-        String gone = kept.remove(Math.max(paths.indexOf(one), paths.indexOf(two)));
-        tiles(folder).get(paths.indexOf(gone)).findViewById(tap).performClick();
+        int at = Math.max(paths.indexOf(one), paths.indexOf(two));
+        String gone = kept.remove(at);
+        tiles(folder).get(at).findViewById(tap).performClick();
         click(folder, R.id.delete_btn);
         assertEquals("1 file(s) deleted", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(gone).exists());

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -72,6 +75,23 @@ public final class Flow {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /**
+     * Starts a scan that is still running when the main screen pauses and resumes (as an ad shown
+     * over it does): the screen keeps showing the scan's progress, then its result.
+     */
+    public static void resumeDuringScan(Class<? extends Activity> main) {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(main).setup();
+        click(screen.get(), R.id.scan_button);
+        screen.pause().resume();
+        assertTrue(shown(screen.get(), R.id.loader_layout));
+        assertTrue(shown(screen.get(), R.id.number_text));
+        background.forEach(Runnable::run);
+        idle();
+        assertTrue(shown(screen.get(), R.id.show_button));
     }
 
     /** Taps scan on a module's main screen and returns the screen. */
@@ -152,18 +172,30 @@ public final class Flow {
         }
         return tiles;
     }
+    /** With external storage that cannot be listed, the restore folder picker opens with no folder. */
+    public static void pickWithoutStorage(Class<? extends Activity> settings) {
+        storage(new File(Environment.getExternalStorageDirectory(), "missing"));
+        click(start(settings), R.id.directory_layout);
+        assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getCount());
+    }
+
     /**
      * On a settings screen whose restore folder shows defaultDir under external storage: browses
-     * into folder and back, creates "sample" twice, cancels, then confirms the start folder.
+     * into a folder gone since it was listed (no folder shown) and back, into folder and back, creates "sample" twice, cancels, then confirms the start folder.
      * Returns that folder's path.
      */
     public static String pickStorageRoot(Activity settings, String defaultDir, String folder) {
         String start = Environment.getExternalStorageDirectory().toString();
         assertEquals(start + defaultDir, text(settings, R.id.directory_path));
+        new File(start, "gone").mkdir();
         click(settings, R.id.directory_layout);
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView folders = picker.findViewById(R.id.list);
         assertEquals(start, text(picker.findViewById(R.id.path_text)));
+        new File(start, "gone").delete();
+        shadowOf(folders).performItemClick(((ArrayAdapter<String>) folders.getAdapter()).getPosition("gone"));
+        assertEquals(0, folders.getCount());
+        picker.findViewById(R.id.back).performClick();
         shadowOf(folders).performItemClick(((ArrayAdapter<String>) folders.getAdapter()).getPosition(folder));
         assertEquals(start + "/" + folder + "/", text(picker.findViewById(R.id.path_text)));
         picker.findViewById(R.id.back).performClick();
@@ -186,7 +218,10 @@ public final class Flow {
         return start;
     }
 
-    /** The share row sends the store link as text; the rate row opens the store's page. */
+    /**
+     * The share row sends the store link as text; the rate row opens the store's page, in the
+     * store app or, with none, on the web.
+     */
     public static void shareAndRate(Activity settings) {
         click(settings, R.id.share_layout);
         Intent share = shadowOf(settings).getNextStartedActivity();
@@ -197,5 +232,14 @@ public final class Flow {
         Intent rate = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=pelrenix.reoverdeletedphotos2018", rate.getDataString());
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=pelrenix.reoverdeletedphotos2018"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(settings.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(settings.getApplication()).checkActivities(true);
+        click(settings, R.id.rate_layout);
+        assertEquals(web.getDataString(), shadowOf(settings).getNextStartedActivity().getDataString());
     }
 }

@@ -76,9 +76,10 @@ public class CustomDialogClass extends Dialog {
     this.listView = (ListView) findViewById(R.id.list);
     this.storage_txt.setText(this.currentPath);
     this.currentDir = new File(this.currentPath);
-    // Files are skipped; only directory names go into myList.
+    // Files are skipped; only directory names go into myList. A folder that cannot be listed
+    // (listFiles gives null) shows none.
     this.currentFiles = this.currentDir.listFiles();
-    for (int i = 0; i < this.currentFiles.length; i++) {
+    for (int i = 0; this.currentFiles != null && i < this.currentFiles.length; i++) {
     if (this.currentFiles[i].isDirectory()) {
     this.myList.add(this.currentFiles[i].getName());
     }
@@ -96,7 +97,7 @@ public class CustomDialogClass extends Dialog {
     CustomDialogClass.this.myList.clear();
     CustomDialogClass.this.currentDir = new File(CustomDialogClass.this.currentPath);
     CustomDialogClass.this.currentFiles = CustomDialogClass.this.currentDir.listFiles();
-    for (int i = 0; i < CustomDialogClass.this.currentFiles.length; i++) {
+    for (int i = 0; CustomDialogClass.this.currentFiles != null && i < CustomDialogClass.this.currentFiles.length; i++) {
     if (CustomDialogClass.this.currentFiles[i].isDirectory()) {
     CustomDialogClass.this.myList.add(CustomDialogClass.this.currentFiles[i].getName());
     }

@@ -507,7 +507,7 @@ position_a=0;
 							startActivity(i);
 
 						}catch(Exception e){
-						Toast.makeText(ListActivity.this,"+e",Toast.LENGTH_SHORT).show();
+						Toast.makeText(ListActivity.this,""+e,Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

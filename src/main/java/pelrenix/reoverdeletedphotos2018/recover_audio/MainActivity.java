@@ -1,6 +1,7 @@
 package pelrenix.reoverdeletedphotos2018.recover_audio;
 
 import android.annotation.SuppressLint;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -66,12 +67,14 @@ public class MainActivity extends AppCompatActivity {
 	private void initPubAdInterstitial(){
 		pubAdInterstitial=new PublisherInterstitial(MainActivity.this);
 
-		// A loaded ad is shown at once, and closing it starts another load.
+		// A loaded ad is shown at once. Closing it starts another load only while this screen stays
+		// open: the ad is asked for on back, and a load then would show again at once, endlessly.
 		pubAdInterstitial.setPubAdListener(new PublisherInterstitial.OnPubAdListener(){
 			@Override
 			public void onPubAdClosed() {
 				super.onPubAdClosed();
-				loadPubInterstitial();
+				if (!isFinishing())
+					loadPubInterstitial();
 			}
 
 			@Override
@@ -144,6 +147,13 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A scan started less than 4000 ms ago would otherwise show the ad over a closed screen.
+		handler.removeCallbacks(fbInterstitialRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		// super.onBackPressed() finishes first. The listener still shows the ad once it loads.
@@ -209,11 +219,14 @@ public class MainActivity extends AppCompatActivity {
 		}catch(Exception e){
 
 		}
-		image_main.setVisibility(View.VISIBLE);
-		loader_layout.setVisibility(View.GONE);
-		number_text.setVisibility(View.INVISIBLE);
-		progressBar.setVisibility(View.INVISIBLE);
-		loader_layout.setVisibility(View.GONE);
+		// A scan still running (an ad shown over it pauses the screen) keeps its progress shown.
+		if (scanner == null || scanner.getStatus() == AsyncTask.Status.FINISHED) {
+			image_main.setVisibility(View.VISIBLE);
+			loader_layout.setVisibility(View.GONE);
+			number_text.setVisibility(View.INVISIBLE);
+			progressBar.setVisibility(View.INVISIBLE);
+			loader_layout.setVisibility(View.GONE);
+		}
 		show_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -195,6 +195,9 @@ public class Scanner extends AsyncTask<Void, HashMap<String, ArrayList<String>>,
         } else {
             progressBar.stopAnimation();
             number_text.setText("No Audio found!");
+            // Nothing to show, so the scan button comes back for another scan.
+            scan_btn.setEnabled(true);
+            scan_btn.setVisibility(View.VISIBLE);
         }
     }
 

@@ -67,8 +67,9 @@ public class CustomDialogClass extends Dialog {
                 storage_txt.setText(currentPath);
                 currentDir = new File(currentPath);
                 currentFiles = currentDir.listFiles();
-                // Only subfolders are listed, because the dialog picks a folder, not a file.
-                for (int i = 0; i < currentFiles.length; i++) {
+                // Only subfolders are listed, because the dialog picks a folder, not a file. A
+                // folder that cannot be listed (listFiles gives null) shows none.
+                for (int i = 0; currentFiles != null && i < currentFiles.length; i++) {
                         if (currentFiles[i].isDirectory()) {
                                 myList.add(currentFiles[i].getName());
                         }
@@ -87,7 +88,7 @@ public class CustomDialogClass extends Dialog {
                                 myList.clear();
                                 currentDir = new File(currentPath);
                                 currentFiles = currentDir.listFiles();
-                                for (int i = 0; i < currentFiles.length; i++) {
+                                for (int i = 0; currentFiles != null && i < currentFiles.length; i++) {
                                         if (currentFiles[i].isDirectory()) {
                                                 myList.add(currentFiles[i].getName());
                                         }

@@ -1,5 +1,6 @@
 package pelrenix.reoverdeletedphotos2018.recover_video;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -57,7 +58,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Loading and showing are coupled here. Every successful load shows the ad at once, so
-     * loadPubInterstitial means "show when ready". Closing starts another load.
+     * loadPubInterstitial means "show when ready". Closing starts another load only while this
+     * screen stays open: the ad is asked for on back, and a load then would show again at once.
      */
     private void initPubAdInterstitial() {
         pubAdInterstitial = new PublisherInterstitial(this);
@@ -65,7 +67,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPubAdClosed() {
                 super.onPubAdClosed();
-                loadPubInterstitial();
+                if (!isFinishing())
+                    loadPubInterstitial();
             }
 
             @Override
@@ -139,6 +142,13 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // A scan started less than 4000 ms ago would otherwise show the ad over a closed screen.
+        handler.removeCallbacks(showAdRunnable);
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
@@ -216,13 +226,15 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        // Puts the screen back into its pre-scan state and rebinds the scan button on every
-        // resume.
-        image_main.setVisibility(View.VISIBLE);
-        loader_layout.setVisibility(View.GONE);
-        number_text.setVisibility(View.INVISIBLE);
-        progressBar.setVisibility(View.INVISIBLE);
-        loader_layout.setVisibility(View.GONE);
+        // Puts the screen back into its pre-scan state, unless a scan is still running (an ad
+        // shown over it pauses the screen), and rebinds the scan button on every resume.
+        if (scanner == null || scanner.getStatus() == AsyncTask.Status.FINISHED) {
+            image_main.setVisibility(View.VISIBLE);
+            loader_layout.setVisibility(View.GONE);
+            number_text.setVisibility(View.INVISIBLE);
+            progressBar.setVisibility(View.INVISIBLE);
+            loader_layout.setVisibility(View.GONE);
+        }
         show_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
                 progressBar.startAnimation();
                 // Each tap makes a fresh Scanner, handing it the views it updates.
                 scanner = new Scanner(MainActivity.this, number_text, show_button, showbutton2, progressBar);
-                scanner.execute(new Void[0]);
+                scanner.execute();
                 // Show the interstitial a few seconds after the scan starts
                 handler.postDelayed(showAdRunnable, 4000);
 

@@ -201,6 +201,9 @@ public class Scanner extends AsyncTask {
         } else {
             this.progressBar.stopAnimation();
             number_text.setText("No video found!");
+            // Nothing to show, so the scan button comes back for another scan.
+            scan_btn.setEnabled(true);
+            scan_btn.setVisibility(View.VISIBLE);
         }
     }
 
@@ -222,7 +225,7 @@ public class Scanner extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return scanStorage((Void[])params );
+        return scanStorage();
     }
 
     @Override

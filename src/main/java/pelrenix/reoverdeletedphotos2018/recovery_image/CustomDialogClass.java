@@ -94,10 +94,10 @@ public class CustomDialogClass extends Dialog {
 
         currentDir = new File(currentPath);
 
-        // Assumes the directory is readable; the loop indexes the listFiles result directly.
+        // listFiles gives null for a folder that cannot be listed; it then shows no folder.
         currentFiles = currentDir.listFiles();
 
-        for (int i = 0; i < currentFiles.length; i++) {
+        for (int i = 0; currentFiles != null && i < currentFiles.length; i++) {
 
             if (currentFiles[i].isDirectory()) {
 
@@ -128,7 +128,7 @@ public class CustomDialogClass extends Dialog {
                 currentFiles = currentDir.listFiles();
 
 
-                for (int i1 = 0; i1 < currentFiles.length; i1++) {
+                for (int i1 = 0; currentFiles != null && i1 < currentFiles.length; i1++) {
 
                     if (currentFiles[i1].isDirectory()) {
 

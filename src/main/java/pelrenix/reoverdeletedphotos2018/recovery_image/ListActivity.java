@@ -297,7 +297,7 @@ public class ListActivity extends AppCompatActivity {
                             intent.putExtra("position", position + 1);
                         startActivity(intent);
                     } catch (Exception e) {
-                        Toast.makeText(ListActivity.this, "+e",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ListActivity.this, ""+e,Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -1,5 +1,6 @@
 package pelrenix.reoverdeletedphotos2018.recovery_image;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -46,13 +47,15 @@ public class MainActivity extends AppCompatActivity {
 
     private void initPubAdInterstitial() {
         pubAdInterstitial = new PublisherInterstitial(this);
-        // A publisher interstitial is shown as soon as it loads, and a new one is requested each
-        // time one closes.
+        // A publisher interstitial is shown as soon as it loads. A new one is requested when one
+        // closes only while this screen stays open: the ad is asked for on back, and a load then
+        // would show again at once, endlessly.
         pubAdInterstitial.setPubAdListener(new PublisherInterstitial.OnPubAdListener() {
             @Override
             public void onPubAdClosed() {
                 super.onPubAdClosed();
-                loadPubInterstitial();
+                if (!isFinishing())
+                    loadPubInterstitial();
             }
 
             @Override
@@ -122,6 +125,13 @@ public class MainActivity extends AppCompatActivity {
         if (interstitialAdFB != null && interstitialAdFB.isAdLoaded()) {
             interstitialAdFB.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A scan started less than 4000 ms ago would otherwise show the ad over a closed screen.
+        handler.removeCallbacks(showAdRunnable);
+        super.onDestroy();
     }
 
     @Override
@@ -219,12 +229,15 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        image_main.setVisibility(View.VISIBLE);
-        loader_layout.setVisibility(View.GONE);
-        number_text.setVisibility(View.INVISIBLE);
+        // A scan still running (an ad shown over it pauses the screen) keeps its progress shown.
+        if (scanner == null || scanner.getStatus() == AsyncTask.Status.FINISHED) {
+            image_main.setVisibility(View.VISIBLE);
+            loader_layout.setVisibility(View.GONE);
+            number_text.setVisibility(View.INVISIBLE);
 
-        progressBar.setVisibility(View.INVISIBLE);
-        loader_layout.setVisibility(View.GONE);
+            progressBar.setVisibility(View.INVISIBLE);
+            loader_layout.setVisibility(View.GONE);
+        }
 
 
         // The listener is set again on every resume. Setting it replaces the earlier one.

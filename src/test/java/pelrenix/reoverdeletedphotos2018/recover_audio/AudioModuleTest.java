@@ -83,6 +83,12 @@ public class AudioModuleTest {
         MainActivity main = Flow.scan(MainActivity.class);
         assertEquals("No Audio found!", Flow.text(main, R.id.number_text));
         assertFalse(Flow.shown(main, R.id.show_button));
+        assertTrue(Flow.shown(main, R.id.scan_button) && main.findViewById(R.id.scan_button).isEnabled());
+    }
+
+    @Test
+    public void resumingDuringAScanKeepsItsProgress() {
+        Flow.resumeDuringScan(MainActivity.class);
     }
 
     @Test
@@ -210,6 +216,11 @@ public class AudioModuleTest {
         Flow.click(list, R.id.restore_btn);
         assertTrue(new File(start, "a.mp3").exists());
         assertTrue(new File(start, "b.wav").exists());
+    }
+
+    @Test
+    public void pickerOnStorageThatCannotBeListedShowsNoFolder() {
+        Flow.pickWithoutStorage(SettingsActivity.class);
     }
 
     @Test

@@ -65,6 +65,12 @@ public class VideoModuleTest {
         MainActivity main = Flow.scan(MainActivity.class);
         assertEquals("No video found!", Flow.text(main, R.id.number_text));
         assertFalse(Flow.shown(main, R.id.show_button));
+        assertTrue(Flow.shown(main, R.id.scan_button) && main.findViewById(R.id.scan_button).isEnabled());
+    }
+
+    @Test
+    public void resumingDuringAScanKeepsItsProgress() {
+        Flow.resumeDuringScan(MainActivity.class);
     }
 
     @Test
@@ -193,6 +199,11 @@ public class VideoModuleTest {
         Flow.click(list, R.id.restore_btn);
         assertTrue(new File(start, "a.mp4").exists());
         assertTrue(new File(start, "b.avi").exists());
+    }
+
+    @Test
+    public void pickerOnStorageThatCannotBeListedShowsNoFolder() {
+        Flow.pickWithoutStorage(SettingsActivity.class);
     }
 
     @Test

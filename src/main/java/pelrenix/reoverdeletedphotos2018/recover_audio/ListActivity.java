@@ -118,18 +118,17 @@ public class ListActivity extends AppCompatActivity {
 			if (directory != null && !directory.exists() && !directory.mkdirs()) {
 				throw new IOException("Cannot create dir " + directory.getAbsolutePath());
 			}
-			InputStream in = new FileInputStream(sourceLocation);
-			OutputStream out = new FileOutputStream(targetLocation);
-
-			// Copy the bits from input stream to output stream
-			byte[] buf = new byte[1024];
-			int len;
-			// read() returns -1 at end of stream, so the loop stops there. A 0 would also stop it.
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			// The streams close on every way out, an error included.
+			try (InputStream in = new FileInputStream(sourceLocation);
+			     OutputStream out = new FileOutputStream(targetLocation)) {
+				// Copy the bits from input stream to output stream
+				byte[] buf = new byte[1024];
+				int len;
+				// read() returns -1 at end of stream, so the loop stops there. A 0 would also stop it.
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
 			}
-			in.close();
-			out.close();
 
 		}
 
@@ -261,7 +260,7 @@ position_a=0;
 						array.remove(s);
 					}
 					// A list emptied by the removal above adds nothing to thumbnail_list or
-					// folder.
+					// folder, and leaves image_path below.
 					if(array.size()>0) {
 						String s = array.get(0);
 						thumbnail_list.add(s);
@@ -275,6 +274,8 @@ position_a=0;
 				}
 			}
 		}
+		// So that tile p shows, counts and opens image_path entry p.
+		image_path.removeAll(Collections.singleton(new ArrayList<String>()));
 		recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL));
 		rec_adapter = new SimpleStringRecyclerViewAdapter(this,thumbnail_list);
 		recyclerView.setAdapter(rec_adapter);
@@ -300,12 +301,12 @@ position_a=0;
 		delete_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The count includes every path tried, whatever File.delete() returns.
+				// The count includes the paths that File.delete() removed.
 				int deleted_f=0;
 				for(ArrayList<String> arr:ListActivity.image_path){
 				    for(String path:arr){
-				        new File(path).delete();
-						deleted_f++;
+				        if (new File(path).delete())
+							deleted_f++;
                     }
                 }
                 ListActivity.folder.clear();
@@ -358,7 +359,8 @@ position_a=0;
 		protected Void restoreFiles(Void ... params){
 			Intent restore= new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			try {
-			    for(ArrayList<String> arr:ListActivity.image_path){
+			    // A copy: onResume refills image_path if the user comes back during the restore.
+			    for(ArrayList<String> arr:new ArrayList<>(ListActivity.image_path)){
 					for (String path : arr) {
 						String a[]=path.split("/");
 						File restore_file=new File(path);

@@ -83,19 +83,19 @@ public class FolderActivity extends AppCompatActivity {
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
             throw new IOException("Cannot create dir " + parent.getAbsolutePath());
         }
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(tar);
-        byte[] buf = new byte[1024];
-        // read returns -1 at end of file. It cannot return 0 here because buf is never empty, so
-        // the else branch marks the end of the copy.
-        while (true) {
-            int len = in.read(buf);
-            if (len > 0) {
-                out.write(buf, 0, len);
-            } else {
-                in.close();
-                out.close();
-                return;
+        // The streams close on every way out, an error included.
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(tar)) {
+            byte[] buf = new byte[1024];
+            // read returns -1 at end of file. It cannot return 0 here because buf is never empty,
+            // so the else branch marks the end of the copy.
+            while (true) {
+                int len = in.read(buf);
+                if (len > 0) {
+                    out.write(buf, 0, len);
+                } else {
+                    return;
+                }
             }
         }
     }

@@ -118,18 +118,17 @@ public class ListActivity extends AppCompatActivity {
                 throw new IOException("Cannot create dir " + directory.getAbsolutePath());
             }
 
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
-
-            // Copy the bits from instream to outstream
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream, so the loop stops there.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            // The streams close on every way out, an error included.
+            try (InputStream in = new FileInputStream(sourceLocation);
+                 OutputStream out = new FileOutputStream(targetLocation)) {
+                // Copy the bits from instream to outstream
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream, so the loop stops there.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 
@@ -348,8 +347,8 @@ public class ListActivity extends AppCompatActivity {
         for (ArrayList<String> current_folder: image_path) {
             try {
                 for (String current_video: deleted_images) {
-                    // Removing deleted videos here can empty a folder. That folder stays in
-                    // image_path but gets no thumbnail and no name.
+                    // Removing deleted videos here can empty a folder. That folder gets no
+                    // thumbnail and no name, and leaves image_path below.
                     current_folder.remove(current_video);
                 }
                 if (current_folder.size() > 0) {
@@ -363,6 +362,8 @@ public class ListActivity extends AppCompatActivity {
             } catch (Exception e) {
             }
         }
+        // So that tile p shows, counts and opens image_path entry p.
+        image_path.removeAll(Collections.singleton(new ArrayList<String>()));
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         rec_adapter = new SimpleStringRecyclerViewAdapter(ListActivity.this, thumbnail_list);
         recyclerView.setAdapter(rec_adapter);
@@ -389,13 +390,13 @@ public class ListActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int count = 0;
-                // Goes through every path in every folder, whatever is shown. count counts every
-                // path tried, whether or not delete() succeeded.
+                // Goes through every path in every folder, whatever is shown. count counts the
+                // paths that delete() removed.
                 for (ArrayList<String> folder_list: image_path) {
                     for (String current: folder_list) {
                         File file = new File(current);
-                        file.delete();
-                        count++;
+                        if (file.delete())
+                            count++;
                     }
                 }
 
@@ -432,7 +433,8 @@ public class ListActivity extends AppCompatActivity {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
             try {
-                for (ArrayList<String> folder_list: image_path) {
+                // A copy: onResume refills image_path if the user comes back during the restore.
+                for (ArrayList<String> folder_list: new ArrayList<>(image_path)) {
                     for (String current: folder_list) {
 
                         String temp[] = current.split("/");

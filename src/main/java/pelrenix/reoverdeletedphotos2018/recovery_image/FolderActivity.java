@@ -78,16 +78,16 @@ public class FolderActivity extends AppCompatActivity {
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
             throw new IOException("Cannot create dir " + parent.getAbsolutePath());
         }
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(tar);
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at end of file, which ends the loop.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        // The streams close on every way out, an error included.
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(tar)) {
+            byte[] buf = new byte[1024];
+            int len;
+            // read returns -1 at end of file, which ends the loop.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 
     public void onBackPressed() {

@@ -5,10 +5,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -61,12 +63,11 @@ public class CustomDialogClass extends Dialog {
     @SuppressLint({"ResourceType"})
     protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Value 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView or the
-    // framework throws.
-    requestWindowFeature(1);
+    // It has to be requested before setContentView or the framework throws.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     // A transparent background so only the layout's own background shows, not the default dialog
     // frame.
-    getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     setContentView((int) R.layout.custdiloge);
     this.yes = (Button) findViewById(R.id.confrom_btn);
     this.no = (Button) findViewById(R.id.btn_cancel);
@@ -159,8 +160,7 @@ public class CustomDialogClass extends Dialog {
     }
     CustomDialogClass.this.listView.setAdapter(CustomDialogClass.this.adapter);
     } else {
-    // 0 is Toast.LENGTH_SHORT.
-    Toast.makeText(CustomDialogClass.this.getContext(), "Already Exist", 0).show();
+    Toast.makeText(CustomDialogClass.this.getContext(), "Already Exist", Toast.LENGTH_SHORT).show();
     }
     dialog.cancel();
     }

@@ -157,8 +157,8 @@ public class FolderActivity extends AppCompatActivity {
 
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        // One span with orientation 1 (VERTICAL), which gives a plain vertical list.
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, 1));
+        // One span gives a plain vertical list.
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

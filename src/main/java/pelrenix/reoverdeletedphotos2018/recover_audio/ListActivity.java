@@ -185,7 +185,7 @@ public class ListActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
 		boolean b = true;
 		switch (menuItem.getItemId()) {
-			case 16908332:
+			case android.R.id.home:
 				// Same target as onBackPressed, but this one also calls finish() explicitly.
 				Intent intent = new Intent(this, MainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

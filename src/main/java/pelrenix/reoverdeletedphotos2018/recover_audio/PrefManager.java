@@ -10,7 +10,7 @@ public class PrefManager {
 	SharedPreferences pref;
 	SharedPreferences.Editor editor;
 	Context context;
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 	private static final String PREF_NAME = "androidhive-welcome";
 

@@ -124,15 +124,14 @@ public class FolderActivity extends AppCompatActivity {
         this.delete_btn = (LinearLayout) findViewById(R.id.delete_btn);
         this.restore_btn = (LinearLayout) findViewById(R.id.restore_btn);
         this.btn_layout = (LinearLayout) findViewById(R.id.btn_layout);
-        this.btn_layout.setVisibility(8);
+        this.btn_layout.setVisibility(View.GONE);
         this.progressBar = (LoadingAnimationView) findViewById(R.id.progress_bar1);
         this.loading_layout = (LinearLayout) findViewById(R.id.loading_layout);
         this.back_btn = (LinearLayout) findViewById(R.id.back_btn);
         this.select_all_btn = (LinearLayout) findViewById(R.id.select_all_btn);
         this.deselect_all_btn = (LinearLayout) findViewById(R.id.deselect_all_btn);
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        // Two spans, vertical orientation (1).
-        this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setTitle("Videos");
@@ -162,10 +161,10 @@ public class FolderActivity extends AppCompatActivity {
         this.rec_adapter = new SimpleStringRecyclerViewAdapter(this, this.images);
         this.folder_size = this.images.size();
         if (this.images.size() == 0) {
-            findViewById(R.id.loadingPanel).setVisibility(8);
+            findViewById(R.id.loadingPanel).setVisibility(View.GONE);
             // With no items nothing is bound, so the loading panel is hidden here instead of in
             // onBindViewHolder.
-            Toast.makeText(this, "No image found!", 0).show();
+            Toast.makeText(this, "No image found!", Toast.LENGTH_SHORT).show();
         }
         this.recyclerView.setAdapter(this.rec_adapter);
         this.select_all_btn.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +177,7 @@ public class FolderActivity extends AppCompatActivity {
                     FolderActivity.this.selected_position.add(Integer.valueOf(s));
                 }
                 FolderActivity.this.rec_adapter.notifyDataSetChanged();
-                FolderActivity.this.btn_layout.setVisibility(0);
+                FolderActivity.this.btn_layout.setVisibility(View.VISIBLE);
             }
         });
         this.deselect_all_btn.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +188,7 @@ public class FolderActivity extends AppCompatActivity {
                     ((ImageObject) FolderActivity.this.rec_adapter.mValues.get(s)).setCheck(false);
                 }
                 FolderActivity.this.rec_adapter.notifyDataSetChanged();
-                FolderActivity.this.btn_layout.setVisibility(8);
+                FolderActivity.this.btn_layout.setVisibility(View.GONE);
             }
         });
         this.delete_btn.setOnClickListener(new View.OnClickListener() {
@@ -212,20 +211,20 @@ public class FolderActivity extends AppCompatActivity {
                 }
                 FolderActivity.this.clicked = true;
                 FolderActivity.this.rec_adapter.notifyDataSetChanged();
-                Toast.makeText(FolderActivity.this, d + " file(s) deleted", 0).show();
+                Toast.makeText(FolderActivity.this, d + " file(s) deleted", Toast.LENGTH_SHORT).show();
                 FolderActivity.this.selected_position.clear();
                 FolderActivity.this.selected_path.clear();
-                FolderActivity.this.btn_layout.setVisibility(8);
+                FolderActivity.this.btn_layout.setVisibility(View.GONE);
             }
         });
         this.restore_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FolderActivity.this.loading_layout.setVisibility(0);
-                // INVISIBLE (4) rather than GONE keeps the toolbar layout from shifting while the
-                // task runs.
-                FolderActivity.this.back_btn.setVisibility(4);
+                FolderActivity.this.loading_layout.setVisibility(View.VISIBLE);
+                // INVISIBLE rather than GONE keeps the toolbar layout from shifting while the task
+                // runs.
+                FolderActivity.this.back_btn.setVisibility(View.INVISIBLE);
                 FolderActivity.this.back_btn.setEnabled(false);
-                FolderActivity.this.progressBar.setVisibility(0);
+                FolderActivity.this.progressBar.setVisibility(View.VISIBLE);
                 FolderActivity.this.progressBar.startAnimation();
                 // Copying runs off the UI thread. onPostExecute restores the controls.
                 new RestoreBackground().execute(new Void[0]);
@@ -236,7 +235,7 @@ public class FolderActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Sends the same broadcast as onBackPressed, but finishes without calling super.
-            case 16908332:
+            case android.R.id.home:
                 if (!this.clicked) {
                     this.selected_path.clear();
                 }
@@ -269,14 +268,14 @@ public class FolderActivity extends AppCompatActivity {
             // folder_size counts the whole folder, not just the selection.
             FolderActivity.this.count_error = FolderActivity.this.folder_size - FolderActivity.this.count_copied;
 
-            FolderActivity.this.back_btn.setVisibility(0);
+            FolderActivity.this.back_btn.setVisibility(View.VISIBLE);
             FolderActivity.this.back_btn.setEnabled(true);
 
-            FolderActivity.this.progressBar.setVisibility(8);
+            FolderActivity.this.progressBar.setVisibility(View.GONE);
 
             // This runs on the UI thread after restoreFiles returns, so the counters are final
             // when read.
-            Toast.makeText(FolderActivity.this, FolderActivity.this.count_copied + " Videos Restored to " + MainActivity.RESTORE_DIR, 0).show();
+            Toast.makeText(FolderActivity.this, FolderActivity.this.count_copied + " Videos Restored to " + MainActivity.RESTORE_DIR, Toast.LENGTH_SHORT).show();
 
 
             FolderActivity.this.selected_path.clear();
@@ -284,7 +283,7 @@ public class FolderActivity extends AppCompatActivity {
             FolderActivity.this.progress = 0;
             FolderActivity.this.count_copied = 0;
             FolderActivity.this.count_error = 0;
-            FolderActivity.this.btn_layout.setVisibility(8);
+            FolderActivity.this.btn_layout.setVisibility(View.GONE);
 
 
             // Clears every tick after a restore so the next selection starts empty.
@@ -296,7 +295,7 @@ public class FolderActivity extends AppCompatActivity {
             // After the first restore, the back button opens a video picker instead.
             FolderActivity.this.back_btn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent irntent = new Intent("android.intent.action.GET_CONTENT");
+                    Intent irntent = new Intent(Intent.ACTION_GET_CONTENT);
                     irntent.setType("video/*");
                     FolderActivity.this.startActivity(irntent);
                 }
@@ -308,7 +307,7 @@ public class FolderActivity extends AppCompatActivity {
          * are still copied.
          */
         protected Void restoreFiles(Void... params) {
-            Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             try {
                 Iterator it = FolderActivity.this.selected_path.iterator();
                 while (it.hasNext()) {
@@ -379,12 +378,12 @@ public class FolderActivity extends AppCompatActivity {
 
         public void onBindViewHolder(final ViewHolder holder, final int position) {
             if (((ImageObject) FolderActivity.this.images.get(position)).isCheck()) {
-                holder.check_img.setVisibility(0);
+                holder.check_img.setVisibility(View.VISIBLE);
                 // A checked tile shows the tick and a translucent tint. Alpha 0 in the else branch
                 // removes the tint.
                 holder.mImageView.setColorFilter(Color.argb(65, 64, 66, 1));
             } else {
-                holder.check_img.setVisibility(8);
+                holder.check_img.setVisibility(View.GONE);
                 holder.mImageView.setColorFilter(Color.argb(0, 0, 0, 0));
             }
             holder.mImageView.setOnClickListener(new View.OnClickListener() {
@@ -393,27 +392,27 @@ public class FolderActivity extends AppCompatActivity {
                     // delete and restore calls notifyDataSetChanged, which rebinds all tiles.
                     if (((ImageObject) SimpleStringRecyclerViewAdapter.this.mValues.get(position)).isCheck()) {
                         ((ImageObject) SimpleStringRecyclerViewAdapter.this.mValues.get(position)).setCheck(false);
-                        holder.check_img.setVisibility(8);
+                        holder.check_img.setVisibility(View.GONE);
                         holder.mImageView.setColorFilter(Color.argb(0, 0, 0, 0));
                         // folder is read at the same index as mValues, which relies on the two
                         // lists staying aligned.
                         FolderActivity.this.selected_path.remove(FolderActivity.this.folder.get(position));
                         FolderActivity.this.selected_position.remove(Integer.valueOf(position));
                         if (FolderActivity.this.selected_path.size() != 0) {
-                            FolderActivity.this.btn_layout.setVisibility(0);
+                            FolderActivity.this.btn_layout.setVisibility(View.VISIBLE);
                         } else {
-                            FolderActivity.this.btn_layout.setVisibility(8);
+                            FolderActivity.this.btn_layout.setVisibility(View.GONE);
                         }
                     } else {
                         ((ImageObject) SimpleStringRecyclerViewAdapter.this.mValues.get(position)).setCheck(true);
-                        holder.check_img.setVisibility(0);
+                        holder.check_img.setVisibility(View.VISIBLE);
                         holder.mImageView.setColorFilter(Color.argb(65, 64, 66, 1));
                         FolderActivity.this.selected_path.add(FolderActivity.this.folder.get(position));
                         FolderActivity.this.selected_position.add(Integer.valueOf(position));
                         if (FolderActivity.this.selected_path.size() != 0) {
-                            FolderActivity.this.btn_layout.setVisibility(0);
+                            FolderActivity.this.btn_layout.setVisibility(View.VISIBLE);
                         } else {
-                            FolderActivity.this.btn_layout.setVisibility(8);
+                            FolderActivity.this.btn_layout.setVisibility(View.GONE);
                         }
                     }
                     // A new tap reopens the selection, so onBackPressed clears it again unless
@@ -423,7 +422,7 @@ public class FolderActivity extends AppCompatActivity {
             });
             Glide.with(holder.mImageView.getContext()).load((String) this.mValues.get(position).getPath()).placeholder(R.color.item_background).fitCenter().into(holder.mImageView);
             // The first bind means the grid has content, so the loading panel is no longer needed.
-            FolderActivity.this.findViewById(R.id.loadingPanel).setVisibility(8);
+            FolderActivity.this.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
         }
 
         public int getItemCount() {
@@ -448,9 +447,9 @@ public class FolderActivity extends AppCompatActivity {
                 this.mImageView = (ImageView) view.findViewById(R.id.image);
                 this.des_layout = (LinearLayout) view.findViewById(R.id.des_layout);
                 // The description area and tick are hidden until a tile is bound as checked.
-                this.des_layout.setVisibility(8);
+                this.des_layout.setVisibility(View.GONE);
                 this.check_img = (ImageView) view.findViewById(R.id.check_img);
-                this.check_img.setVisibility(8);
+                this.check_img.setVisibility(View.GONE);
             }
 
             public String toString() {

@@ -10,7 +10,7 @@ public class PrefManager {
     SharedPreferences prefs;
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Shared preferences file name
     private static final String PREF_NAME = "androidhive-welcome";
@@ -23,7 +23,7 @@ public class PrefManager {
 
     public PrefManager(Context context) {
         this.context = context;
-        prefs = this.context.getSharedPreferences("androidhive-welcome", PRIVATE_MODE);
+        prefs = this.context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = prefs.edit();
     }
 

@@ -8,7 +8,7 @@ public class PrefManager {
 
     SharedPreferences.Editor editor;
     Context context;
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
 
     // Shared pref file name
     private static final String PREF_NAME = "androidhive-welcome";
@@ -19,7 +19,6 @@ public class PrefManager {
     // Constructor
     public PrefManager(Context context) {
         this.context = context;
-        // mode 0 is Context.MODE_PRIVATE.
         prefs = this.context.getSharedPreferences(PREF_NAME, mode);
         editor = prefs.edit();
     }

@@ -15,7 +15,7 @@ public class SessionManagement {
     SharedPreferences.Editor editor;
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Shared preferences file name
     private static final String PREF_NAME = "myPrefs";
@@ -26,7 +26,6 @@ public class SessionManagement {
 
     // Constructor
     public SessionManagement(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
         pref = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = pref.edit();
     }

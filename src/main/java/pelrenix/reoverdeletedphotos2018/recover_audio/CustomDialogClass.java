@@ -68,13 +68,13 @@ public class CustomDialogClass extends Dialog {
     // A transparent background so only the layout's own background shows, not the default dialog
     // frame.
     getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-    setContentView((int) R.layout.custdiloge);
-    this.yes = (Button) findViewById(R.id.confrom_btn);
-    this.no = (Button) findViewById(R.id.btn_cancel);
-    this.storage_txt = (TextView) findViewById(R.id.path_text);
-    this.backImage = (ImageView) findViewById(R.id.back);
-    this.addImage = (ImageView) findViewById(R.id.add);
-    this.listView = (ListView) findViewById(R.id.list);
+    setContentView(R.layout.custdiloge);
+    this.yes = findViewById(R.id.confrom_btn);
+    this.no = findViewById(R.id.btn_cancel);
+    this.storage_txt = findViewById(R.id.path_text);
+    this.backImage = findViewById(R.id.back);
+    this.addImage = findViewById(R.id.add);
+    this.listView = findViewById(R.id.list);
     this.storage_txt.setText(this.currentPath);
     this.currentDir = new File(this.currentPath);
     // Files are skipped; only directory names go into myList. A folder that cannot be listed
@@ -139,10 +139,10 @@ public class CustomDialogClass extends Dialog {
     this.addImage.setOnClickListener(new View.OnClickListener() {
     public void onClick(View v) {
     AlertDialog.Builder dialog = new AlertDialog.Builder(CustomDialogClass.this.getContext());
-    dialog.setTitle((CharSequence) "Create folder");
-    dialog.setMessage((CharSequence) "Create a new folder with name sample?");
+    dialog.setTitle("Create folder");
+    dialog.setMessage("Create a new folder with name sample?");
     dialog.setCancelable(true);
-    dialog.setPositiveButton((CharSequence) "Ok", new DialogInterface.OnClickListener() {
+    dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
     public void onClick(DialogInterface dialog, int id) {
     // The new folder is always named "sample" and goes in the directory currently shown.
     File file = new File(CustomDialogClass.this.currentPath, "sample");
@@ -165,7 +165,7 @@ public class CustomDialogClass extends Dialog {
     dialog.cancel();
     }
     });
-    dialog.setNegativeButton((CharSequence) "Cancel", new DialogInterface.OnClickListener() {
+    dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
     public void onClick(DialogInterface dialog, int which) {
     dialog.cancel();
     }

@@ -145,22 +145,22 @@ public class FolderActivity extends AppCompatActivity {
 
         progressDialog = new SpotsDialog(this, R.style.Custom);
 
-        delete_btn = (LinearLayout) findViewById(R.id.delete_btn);
-        restore_btn = (LinearLayout) findViewById(R.id.restore_btn);
-        btn_layout = (LinearLayout) findViewById(R.id.btn_layout);
+        delete_btn = findViewById(R.id.delete_btn);
+        restore_btn = findViewById(R.id.restore_btn);
+        btn_layout = findViewById(R.id.btn_layout);
         btn_layout.setVisibility(View.GONE);
-        progressBar = (LoadingAnimationView) findViewById(R.id.progress_bar1);
-        loading_layout = (LinearLayout) findViewById(R.id.loading_layout);
-        back_btn = (LinearLayout) findViewById(R.id.back_btn);
-        select_all_btn = (LinearLayout) findViewById(R.id.select_all_btn);
-        deselect_all_btn = (LinearLayout) findViewById(R.id.deselect_all_btn);
+        progressBar = findViewById(R.id.progress_bar1);
+        loading_layout = findViewById(R.id.loading_layout);
+        back_btn = findViewById(R.id.back_btn);
+        select_all_btn = findViewById(R.id.select_all_btn);
+        deselect_all_btn = findViewById(R.id.deselect_all_btn);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         // One span gives a plain vertical list.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Audios");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -254,7 +254,7 @@ public class FolderActivity extends AppCompatActivity {
                 progressBar.startAnimation();
                 // The copy runs in RestoreBackground so the UI thread isn't blocked while files
                 // are copied.
-                new RestoreBackground().execute(new Void[0]);
+                new RestoreBackground().execute();
             }
         });
     }
@@ -358,11 +358,11 @@ public class FolderActivity extends AppCompatActivity {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                maincard = (CardView) view.findViewById(R.id.maincard);
-                sizeText = (TextView) view.findViewById(R.id.sizetext);
-                mImageView1 = (ImageView) view.findViewById(R.id.mImageView1);
-                mImageView = (TextView) view.findViewById(R.id.image);
-                check_img = (ImageView) view.findViewById(R.id.check_img);
+                maincard = view.findViewById(R.id.maincard);
+                sizeText = view.findViewById(R.id.sizetext);
+                mImageView1 = view.findViewById(R.id.mImageView1);
+                mImageView = view.findViewById(R.id.image);
+                check_img = view.findViewById(R.id.check_img);
                 check_img.setVisibility(View.GONE);
             }
 
@@ -372,11 +372,7 @@ public class FolderActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Declared with a raw AsyncTask type; the overridden methods below cast and forward to the
-     * Void-typed helpers.
-     */
-    private class RestoreBackground extends AsyncTask {
+    private class RestoreBackground extends AsyncTask<Void, Void, Void> {
 
         protected Void restoreFiles(Void... voids) {
             Intent intent_media = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -403,7 +399,7 @@ public class FolderActivity extends AppCompatActivity {
                         count_copied = count_copied + 1;
                         // Integer percentage: after 3 of 4 files, progress is 75.
                         progress = (count_copied * 100) / selected_path.size();
-                        publishProgress(new Void[0]);
+                        publishProgress();
                     } catch (Exception except) {
                         // A failing file is counted and skipped; the remaining files are still
                         // copied.
@@ -454,18 +450,18 @@ public class FolderActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return restoreFiles((Void[]) params);
+        protected Void doInBackground(Void... params) {
+            return restoreFiles(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            finishRestore((Void) result);
+        protected void onPostExecute(Void result) {
+            finishRestore(result);
         }
 
         @Override
-        protected void onProgressUpdate(Object[] values) {
-            updateProgress((Void[]) values);
+        protected void onProgressUpdate(Void... values) {
+            updateProgress(values);
         }
     }
 

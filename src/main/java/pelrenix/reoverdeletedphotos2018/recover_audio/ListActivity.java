@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -173,7 +172,7 @@ public class ListActivity extends AppCompatActivity {
 		});
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		editor = sharedPreferences.edit();
-		adRequest = (new AdRequest.Builder()).build();
+		adRequest = new AdRequest.Builder().build();
 	}
 
 	protected void onDestroy() {

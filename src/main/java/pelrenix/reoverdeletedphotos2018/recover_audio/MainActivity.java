@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_audio);
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -178,10 +178,10 @@ public class MainActivity extends AppCompatActivity {
 		showbutton2=findViewById(R.id.show_button);
 		image_main=findViewById(R.id.image_main);
 
-		loader_layout = (LinearLayout) findViewById(R.id.loader_layout);
+		loader_layout = findViewById(R.id.loader_layout);
 		show_button.setVisibility(View.VISIBLE);
 
-		progressBar = (LoadingAnimationView) findViewById(R.id.progress_bar);
+		progressBar = findViewById(R.id.progress_bar);
 		SessionManagement session = new SessionManagement(getApplicationContext());
 
 		number_text.setVisibility(View.INVISIBLE);

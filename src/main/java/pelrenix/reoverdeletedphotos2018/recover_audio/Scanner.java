@@ -17,7 +17,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Stack;
 
 import pelrenix.reoverdeletedphotos2018.R;
@@ -118,10 +117,7 @@ public class Scanner extends AsyncTask<Void, HashMap<String, ArrayList<String>>,
 
         HashSet<String> hashSet = UtilsAudio.getExternalMounts();
         if (hashSet != null && hashSet.size() > 0) {
-            Iterator it = hashSet.iterator();
-            while (it.hasNext()) {
-
-                String root = (String) it.next();
+            for (String root : hashSet) {
                 File f = new File(root);
                 File[] files = f.listFiles();
                 // Only the children of each mount are queued. A plain file directly in a mount

@@ -34,7 +34,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 import pelrenix.reoverdeletedphotos2018.R;
@@ -121,18 +120,18 @@ public class FolderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.folder_activity_video);
         this.progressDialog = new SpotsDialog(this, R.style.Custom);
-        this.delete_btn = (LinearLayout) findViewById(R.id.delete_btn);
-        this.restore_btn = (LinearLayout) findViewById(R.id.restore_btn);
-        this.btn_layout = (LinearLayout) findViewById(R.id.btn_layout);
+        this.delete_btn = findViewById(R.id.delete_btn);
+        this.restore_btn = findViewById(R.id.restore_btn);
+        this.btn_layout = findViewById(R.id.btn_layout);
         this.btn_layout.setVisibility(View.GONE);
-        this.progressBar = (LoadingAnimationView) findViewById(R.id.progress_bar1);
-        this.loading_layout = (LinearLayout) findViewById(R.id.loading_layout);
-        this.back_btn = (LinearLayout) findViewById(R.id.back_btn);
-        this.select_all_btn = (LinearLayout) findViewById(R.id.select_all_btn);
-        this.deselect_all_btn = (LinearLayout) findViewById(R.id.deselect_all_btn);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        this.progressBar = findViewById(R.id.progress_bar1);
+        this.loading_layout = findViewById(R.id.loading_layout);
+        this.back_btn = findViewById(R.id.back_btn);
+        this.select_all_btn = findViewById(R.id.select_all_btn);
+        this.deselect_all_btn = findViewById(R.id.deselect_all_btn);
+        this.recyclerView = findViewById(R.id.recyclerview);
         this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setTitle("Videos");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -146,15 +145,14 @@ public class FolderActivity extends AppCompatActivity {
         int position = getIntent().getIntExtra("position", 0);
         // image_path and folder in ListActivity are read at the same index, so the tiles and the
         // folder name match.
-        this.folder = (ArrayList) ListActivity.image_path.get(position);
-        Iterator it = this.folder.iterator();
-        while (it.hasNext()) {
+        this.folder = ListActivity.image_path.get(position);
+        for (String path : this.folder) {
             // Every tile starts unticked. images is built in the same order as folder, and later
             // code keeps the two aligned by index.
-            this.images.add(new ImageObject((String) it.next(), false));
+            this.images.add(new ImageObject(path, false));
         }
 
-        this.folder_name = (String) ListActivity.folder.get(position);
+        this.folder_name = ListActivity.folder.get(position);
 
         // The adapter holds this same images list, so removals from images show after
         // notifyDataSetChanged.
@@ -172,9 +170,9 @@ public class FolderActivity extends AppCompatActivity {
                 FolderActivity.this.selected_path.clear();
                 FolderActivity.this.selected_position.clear();
                 for (int s = 0; s < FolderActivity.this.images.size(); s++) {
-                    ((ImageObject) FolderActivity.this.rec_adapter.mValues.get(s)).setCheck(true);
-                    FolderActivity.this.selected_path.add(((ImageObject) FolderActivity.this.images.get(s)).getPath());
-                    FolderActivity.this.selected_position.add(Integer.valueOf(s));
+                    FolderActivity.this.rec_adapter.mValues.get(s).setCheck(true);
+                    FolderActivity.this.selected_path.add(FolderActivity.this.images.get(s).getPath());
+                    FolderActivity.this.selected_position.add(s);
                 }
                 FolderActivity.this.rec_adapter.notifyDataSetChanged();
                 FolderActivity.this.btn_layout.setVisibility(View.VISIBLE);
@@ -185,7 +183,7 @@ public class FolderActivity extends AppCompatActivity {
                 FolderActivity.this.selected_path.clear();
                 FolderActivity.this.selected_position.clear();
                 for (int s = 0; s < FolderActivity.this.images.size(); s++) {
-                    ((ImageObject) FolderActivity.this.rec_adapter.mValues.get(s)).setCheck(false);
+                    FolderActivity.this.rec_adapter.mValues.get(s).setCheck(false);
                 }
                 FolderActivity.this.rec_adapter.notifyDataSetChanged();
                 FolderActivity.this.btn_layout.setVisibility(View.GONE);
@@ -203,7 +201,7 @@ public class FolderActivity extends AppCompatActivity {
                     // Each earlier removal shifts later items left by one, so the d-th removal
                     // subtracts d. For example, ticked positions [1, 3, 4] remove indices 1, 2 and
                     // 2.
-                    FolderActivity.this.images.remove(((Integer) FolderActivity.this.selected_position.get(d)).intValue() - d);
+                    FolderActivity.this.images.remove(FolderActivity.this.selected_position.get(d) - d);
 
                     // This list keeps growing across deletes and is sent on back.
                     FolderActivity.this.saved_selected_path.add(s);
@@ -227,7 +225,7 @@ public class FolderActivity extends AppCompatActivity {
                 FolderActivity.this.progressBar.setVisibility(View.VISIBLE);
                 FolderActivity.this.progressBar.startAnimation();
                 // Copying runs off the UI thread. onPostExecute restores the controls.
-                new RestoreBackground().execute(new Void[0]);
+                new RestoreBackground().execute();
             }
         });
     }
@@ -288,7 +286,7 @@ public class FolderActivity extends AppCompatActivity {
 
             // Clears every tick after a restore so the next selection starts empty.
             for (int a = 0; a < FolderActivity.this.images.size(); a++) {
-                ((ImageObject) FolderActivity.this.rec_adapter.mValues.get(a)).setCheck(false);
+                FolderActivity.this.rec_adapter.mValues.get(a).setCheck(false);
             }
             FolderActivity.this.rec_adapter.notifyDataSetChanged();
 
@@ -309,9 +307,7 @@ public class FolderActivity extends AppCompatActivity {
         protected Void restoreFiles(Void... params) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             try {
-                Iterator it = FolderActivity.this.selected_path.iterator();
-                while (it.hasNext()) {
-                    String img = (String) it.next();
+                for (String img : FolderActivity.this.selected_path) {
                     // The last segment is the bare file name used for the restored copy.
                     String s[] = img.split("/");
 
@@ -338,7 +334,7 @@ public class FolderActivity extends AppCompatActivity {
                         // The percentage is over the selected files, not the folder. For example,
                         // 3 copied of 4 selected gives 75.
                         FolderActivity.this.progress = (FolderActivity.this.count_copied * 100) / FolderActivity.this.selected_path.size();
-                        publishProgress(new Void[0]);
+                        publishProgress();
                     } catch (Exception e) {
                         FolderActivity.this.count_error = FolderActivity.this.count_error + 1;
 
@@ -377,7 +373,7 @@ public class FolderActivity extends AppCompatActivity {
         }
 
         public void onBindViewHolder(final ViewHolder holder, final int position) {
-            if (((ImageObject) FolderActivity.this.images.get(position)).isCheck()) {
+            if (FolderActivity.this.images.get(position).isCheck()) {
                 holder.check_img.setVisibility(View.VISIBLE);
                 // A checked tile shows the tick and a translucent tint. Alpha 0 in the else branch
                 // removes the tint.
@@ -390,8 +386,8 @@ public class FolderActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // position is captured when the tile is bound. It stays valid because every
                     // delete and restore calls notifyDataSetChanged, which rebinds all tiles.
-                    if (((ImageObject) SimpleStringRecyclerViewAdapter.this.mValues.get(position)).isCheck()) {
-                        ((ImageObject) SimpleStringRecyclerViewAdapter.this.mValues.get(position)).setCheck(false);
+                    if (SimpleStringRecyclerViewAdapter.this.mValues.get(position).isCheck()) {
+                        SimpleStringRecyclerViewAdapter.this.mValues.get(position).setCheck(false);
                         holder.check_img.setVisibility(View.GONE);
                         holder.mImageView.setColorFilter(Color.argb(0, 0, 0, 0));
                         // folder is read at the same index as mValues, which relies on the two
@@ -404,11 +400,11 @@ public class FolderActivity extends AppCompatActivity {
                             FolderActivity.this.btn_layout.setVisibility(View.GONE);
                         }
                     } else {
-                        ((ImageObject) SimpleStringRecyclerViewAdapter.this.mValues.get(position)).setCheck(true);
+                        SimpleStringRecyclerViewAdapter.this.mValues.get(position).setCheck(true);
                         holder.check_img.setVisibility(View.VISIBLE);
                         holder.mImageView.setColorFilter(Color.argb(65, 64, 66, 1));
                         FolderActivity.this.selected_path.add(FolderActivity.this.folder.get(position));
-                        FolderActivity.this.selected_position.add(Integer.valueOf(position));
+                        FolderActivity.this.selected_position.add(position);
                         if (FolderActivity.this.selected_path.size() != 0) {
                             FolderActivity.this.btn_layout.setVisibility(View.VISIBLE);
                         } else {
@@ -420,7 +416,7 @@ public class FolderActivity extends AppCompatActivity {
                     FolderActivity.this.clicked = false;
                 }
             });
-            Glide.with(holder.mImageView.getContext()).load((String) this.mValues.get(position).getPath()).placeholder(R.color.item_background).fitCenter().into(holder.mImageView);
+            Glide.with(holder.mImageView.getContext()).load(this.mValues.get(position).getPath()).placeholder(R.color.item_background).fitCenter().into(holder.mImageView);
             // The first bind means the grid has content, so the loading panel is no longer needed.
             FolderActivity.this.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
         }
@@ -444,11 +440,11 @@ public class FolderActivity extends AppCompatActivity {
             public ViewHolder(View view) {
                 super(view);
                 this.mView = view;
-                this.mImageView = (ImageView) view.findViewById(R.id.image);
-                this.des_layout = (LinearLayout) view.findViewById(R.id.des_layout);
+                this.mImageView = view.findViewById(R.id.image);
+                this.des_layout = view.findViewById(R.id.des_layout);
                 // The description area and tick are hidden until a tile is bound as checked.
                 this.des_layout.setVisibility(View.GONE);
-                this.check_img = (ImageView) view.findViewById(R.id.check_img);
+                this.check_img = view.findViewById(R.id.check_img);
                 this.check_img.setVisibility(View.GONE);
             }
 

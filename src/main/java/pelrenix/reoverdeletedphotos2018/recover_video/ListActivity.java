@@ -150,21 +150,21 @@ public class ListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_activity_video);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        select_all_btn = (LinearLayout) findViewById(R.id.select_all_btn);
-        deselect_all_btn = (LinearLayout) findViewById(R.id.deselect_all_btn);
-        btn_layout = (LinearLayout) findViewById(R.id.btn_layout);
-        delete_btn = (LinearLayout) findViewById(R.id.delete_btn);
-        restore_btn = (LinearLayout) findViewById(R.id.restore_btn);
-        loading_view = (NumberProgressBar) findViewById(R.id.loading_view);
-        loading_layout = (LinearLayout) findViewById(R.id.loading_layout);
-        back_btn = (LinearLayout) findViewById(R.id.back_btn);
+        select_all_btn = findViewById(R.id.select_all_btn);
+        deselect_all_btn = findViewById(R.id.deselect_all_btn);
+        btn_layout = findViewById(R.id.btn_layout);
+        delete_btn = findViewById(R.id.delete_btn);
+        restore_btn = findViewById(R.id.restore_btn);
+        loading_view = findViewById(R.id.loading_view);
+        loading_layout = findViewById(R.id.loading_layout);
+        back_btn = findViewById(R.id.back_btn);
 
         // Stays hidden until "select all" shows it.
         btn_layout.setVisibility(View.GONE);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Video Folders");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -191,9 +191,9 @@ public class ListActivity extends AppCompatActivity {
 
             public ViewHolder(View view) {
                 super(view);
-                mImageView = (ImageView) view.findViewById(R.id.image);
-                countTextView = (TextView) view.findViewById(R.id.folder_count);
-                check_img = (ImageView) view.findViewById(R.id.check_img);
+                mImageView = view.findViewById(R.id.image);
+                countTextView = view.findViewById(R.id.folder_count);
+                check_img = view.findViewById(R.id.check_img);
                 check_img.setVisibility(View.GONE);
             }
         }

@@ -28,7 +28,7 @@ import pelrenix.reoverdeletedphotos2018.common.UtilsVideos;
  * in folders whose path contains "/.", reporting the running count and total size to the given
  * views.
  */
-public class Scanner extends AsyncTask {
+public class Scanner extends AsyncTask<Void, HashMap<String, ArrayList<String>>, Void> {
 
     /**
      * Static, so the results outlive the task; each scan clears it before it starts. Keyed by
@@ -169,7 +169,7 @@ public class Scanner extends AsyncTask {
                         // hands the map to onProgressUpdate on the UI thread.
                         if (videos.size() > 0) {
                             folderImage.put(path, videos);
-                            publishProgress(new HashMap[]{folderImage});
+                            publishProgress(folderImage);
                         }
                     }
                 }
@@ -224,13 +224,13 @@ public class Scanner extends AsyncTask {
      */
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Void doInBackground(Void... params) {
         return scanStorage();
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        showScanResult((Void) result);
+    protected void onPostExecute(Void result) {
+        showScanResult(result);
     }
 
     @Override
@@ -240,9 +240,7 @@ public class Scanner extends AsyncTask {
     }
 
     @Override
-    protected void onProgressUpdate(Object[] values) {
-        // The cast holds because publishProgress is given a HashMap[] directly, and that array
-        // arrives here as values.
-        updateProgressText((HashMap<String, ArrayList<String>>[])values);
+    protected void onProgressUpdate(HashMap<String, ArrayList<String>>... values) {
+        updateProgressText(values);
     }
 }

@@ -72,11 +72,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        directoryLayout = (LinearLayout) findViewById(R.id.directory_layout);
-        shareLayout = (LinearLayout) findViewById(R.id.share_layout);
-        rateLayout = (LinearLayout) findViewById(R.id.rate_layout);
-        aboutLayout = (LinearLayout) findViewById(R.id.about_layout);
+        toolbar = findViewById(R.id.toolbar);
+        directoryLayout = findViewById(R.id.directory_layout);
+        shareLayout = findViewById(R.id.share_layout);
+        rateLayout = findViewById(R.id.rate_layout);
+        aboutLayout = findViewById(R.id.about_layout);
         // The dialog's own onCreate, which lists folders, runs on its first show, not here.
         customDialog = new CustomDialogClass(SettingsActivity.this);
         // Not cancelable, so the back key cannot close it. Only its confirm and cancel buttons
@@ -84,7 +84,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         customDialog.setCancelable(false);
         setSupportActionBar(toolbar);
 
-        directoryPathText = (TextView) findViewById(R.id.directory_path);
+        directoryPathText = findViewById(R.id.directory_path);
 
         getSupportActionBar().setTitle("Settings");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -82,13 +82,13 @@ public class CustomDialogClass extends Dialog {
 
         setContentView(R.layout.custdiloge);
 
-        yes = (Button) findViewById(R.id.confrom_btn);
-        no = (Button) findViewById(R.id.btn_cancel);
-        storage_txt = (TextView) findViewById(R.id.path_text);
-        backButton = (ImageView) findViewById(R.id.back);
-        addButton = (ImageView) findViewById(R.id.add);
+        yes = findViewById(R.id.confrom_btn);
+        no = findViewById(R.id.btn_cancel);
+        storage_txt = findViewById(R.id.path_text);
+        backButton = findViewById(R.id.back);
+        addButton = findViewById(R.id.add);
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         storage_txt.setText(currentPath);
 

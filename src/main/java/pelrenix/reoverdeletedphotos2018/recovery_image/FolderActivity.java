@@ -110,18 +110,18 @@ public class FolderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.folder_activity);
-        this.delete_btn = (LinearLayout) findViewById(R.id.delete_btn);
-        this.restore_btn = (LinearLayout) findViewById(R.id.restore_btn);
-        this.btn_layout = (LinearLayout) findViewById(R.id.btn_layout);
+        this.delete_btn = findViewById(R.id.delete_btn);
+        this.restore_btn = findViewById(R.id.restore_btn);
+        this.btn_layout = findViewById(R.id.btn_layout);
         this.btn_layout.setVisibility(View.GONE);
-        this.progressBar = (LoadingAnimationView) findViewById(R.id.progress_bar1);
-        this.loading_layout = (LinearLayout) findViewById(R.id.loading_layout);
-        this.back_btn = (LinearLayout) findViewById(R.id.back_btn);
-        this.select_all_btn = (LinearLayout) findViewById(R.id.select_all_btn);
-        this.deselect_all_btn = (LinearLayout) findViewById(R.id.deselect_all_btn);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        this.progressBar = findViewById(R.id.progress_bar1);
+        this.loading_layout = findViewById(R.id.loading_layout);
+        this.back_btn = findViewById(R.id.back_btn);
+        this.select_all_btn = findViewById(R.id.select_all_btn);
+        this.deselect_all_btn = findViewById(R.id.deselect_all_btn);
+        this.recyclerView = findViewById(R.id.recyclerview);
         this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setTitle("Images");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -212,7 +212,7 @@ public class FolderActivity extends AppCompatActivity {
                 FolderActivity.this.progressBar.setVisibility(View.VISIBLE);
                 FolderActivity.this.progressBar.startAnimation();
                 // Copying runs off the UI thread. onPostExecute restores the controls.
-                new RestoreBackground().execute(new Void[0]);
+                new RestoreBackground().execute();
             }
         });
     }
@@ -399,9 +399,9 @@ public class FolderActivity extends AppCompatActivity {
 
             public ViewHolder(View view) {
                 super(view);
-                this.mImageView = (ImageView) view.findViewById(R.id.image);
+                this.mImageView = view.findViewById(R.id.image);
                 // The tick is hidden until a tile is bound as checked.
-                this.check_img = (ImageView) view.findViewById(R.id.check_img);
+                this.check_img = view.findViewById(R.id.check_img);
                 this.check_img.setVisibility(View.GONE);
             }
         }

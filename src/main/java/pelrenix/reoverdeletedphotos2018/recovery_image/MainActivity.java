@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_images);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -158,14 +158,14 @@ public class MainActivity extends AppCompatActivity {
         initPubAdInterstitial();
         PKG = "com.example.restoreimage";
 
-        number_text = (TextView) findViewById(R.id.number_text);
-        show_button = (LinearLayout) findViewById(R.id.scan_button);
-        showbutton2 = (LinearLayout) findViewById(R.id.show_button);
-        image_main = (LinearLayout) findViewById(R.id.image_main);
-        loader_layout = (LinearLayout) findViewById(R.id.loader_layout);
+        number_text = findViewById(R.id.number_text);
+        show_button = findViewById(R.id.scan_button);
+        showbutton2 = findViewById(R.id.show_button);
+        image_main = findViewById(R.id.image_main);
+        loader_layout = findViewById(R.id.loader_layout);
 
         show_button.setVisibility(View.VISIBLE);
-        progressBar = (LoadingAnimationView) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         SessionManagement session = new SessionManagement(getApplicationContext());
 

@@ -68,17 +68,17 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        toolbar= (Toolbar) findViewById(R.id.toolbar);
-        directoryLayout = (LinearLayout) findViewById(R.id.directory_layout);
-        shareLayout = (LinearLayout) findViewById(R.id.share_layout);
-        rateLayout = (LinearLayout) findViewById(R.id.rate_layout);
-        aboutLayout = (LinearLayout) findViewById(R.id.about_layout);
+        toolbar= findViewById(R.id.toolbar);
+        directoryLayout = findViewById(R.id.directory_layout);
+        shareLayout = findViewById(R.id.share_layout);
+        rateLayout = findViewById(R.id.rate_layout);
+        aboutLayout = findViewById(R.id.about_layout);
         customDialog = new CustomDialogClass(this);
         // Because the dialog is not cancelable, it closes only through its own controls, which
         // fires the dismiss listener below.
         customDialog.setCancelable(false);
         setSupportActionBar(toolbar);
-        directoryPath = (TextView) findViewById(R.id.directory_path);
+        directoryPath = findViewById(R.id.directory_path);
 
         getSupportActionBar().setTitle("Settings");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -116,7 +116,7 @@ public class CustomDialogClass extends Dialog {
     // Scanning starts at length - 2 to skip the trailing slash. For "/storage/emulated/0/Music/",
     // i ends at 1 + 5 + 1 = 7, and cutting 7 characters leaves "/storage/emulated/0".
     for (int e = CustomDialogClass.this.currentPath.length() - 2; e >= 0; e--) {
-    if (String.valueOf(CustomDialogClass.this.currentPath.charAt(e)).equals("/")) {
+    if (CustomDialogClass.this.currentPath.charAt(e) == '/') {
     i++;
     break;
     }
@@ -148,7 +148,7 @@ public class CustomDialogClass extends Dialog {
     File file = new File(CustomDialogClass.this.currentPath, "sample");
     // False both when the folder exists and when mkdir fails, so either case shows the "Already
     // Exist" toast.
-    boolean success = !file.exists() ? file.mkdir() : false;
+    boolean success = !file.exists() && file.mkdir();
     if (success) {
     CustomDialogClass.this.myList.clear();
     CustomDialogClass.this.currentDir = new File(CustomDialogClass.this.currentPath);

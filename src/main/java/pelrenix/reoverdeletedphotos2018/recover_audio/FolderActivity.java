@@ -124,7 +124,7 @@ public class FolderActivity extends AppCompatActivity {
      * list and folder name are then broadcast, the same as the toolbar home button.
      */
     public void onBackPressed() {
-        if (clicked==false)
+        if (!clicked)
             selected_path.clear();
         Intent intent = new Intent("Deleted Paths");
         intent.putExtra("Deleted List", saved_selected_path);
@@ -165,7 +165,6 @@ public class FolderActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Audios");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        toolbar.getNavigationIcon();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
@@ -174,10 +173,8 @@ public class FolderActivity extends AppCompatActivity {
         // Falls back to the first folder when no position is passed.
         int position = getIntent().getIntExtra("position", 0);
         folder = ListActivity.image_path.get(position);
-        for(String imgpth:folder)
-        {
-            ImageObject imgobg=new ImageObject(imgpth,false);
-            images.add(imgobg);
+        for (String path : folder) {
+            images.add(new ImageObject(path, false));
         }
         folder_name = ListActivity.folder.get(position);
         rec_adapter = new SimpleStringRecyclerViewAdapter(this, images);
@@ -276,11 +273,10 @@ public class FolderActivity extends AppCompatActivity {
          * Reports 0 rows when mValues is null.
          */
         public int getItemCount() {
-            int count = 0;
             try {
                 return mValues.size();
             } catch (NullPointerException e) {
-                return count;
+                return 0;
             }
         }
         public void onBindViewHolder(final ViewHolder holder, final int position) {
@@ -332,9 +328,9 @@ public class FolderActivity extends AppCompatActivity {
 
             // Whole kilobytes, rounded down: 1500 bytes shows "1 KB", and anything under 1024
             // bytes shows "0 KB".
-            int size_copy = Integer.parseInt(String.valueOf(img_file.length() / 1024));
+            long size_kb = img_file.length() / 1024;
             holder.mImageView.setText(audio_name);
-            holder.sizeText.setText(size_copy + " KB");
+            holder.sizeText.setText(size_kb + " KB");
             // Hides the loading panel as soon as the first row is bound.
             findViewById(R.id.loadingPanel).setVisibility(View.GONE);
         }
@@ -396,14 +392,14 @@ public class FolderActivity extends AppCompatActivity {
                         intent_media.setData(Uri.fromFile(file_ext));
                         sendBroadcast(intent_media);
 
-                        count_copied = count_copied + 1;
+                        count_copied++;
                         // Integer percentage: after 3 of 4 files, progress is 75.
                         progress = (count_copied * 100) / selected_path.size();
                         publishProgress();
                     } catch (Exception except) {
                         // A failing file is counted and skipped; the remaining files are still
                         // copied.
-                        count_error = count_error + 1;
+                        count_error++;
                         except.printStackTrace();
                     }
                 }
@@ -471,7 +467,7 @@ public class FolderActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (clicked==false)
+                if (!clicked)
                     selected_path.clear();
                 Intent intent = new Intent("Deleted Paths");
                 intent.putExtra("Deleted List",saved_selected_path);

@@ -163,7 +163,6 @@ public class ListActivity extends AppCompatActivity {
 		getSupportActionBar().setTitle("Audio Folders");
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
-		toolbar.getNavigationIcon();
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -207,11 +206,6 @@ public class ListActivity extends AppCompatActivity {
 	@SuppressLint("SetTextI18n")
 	protected void onResume() {
 		super.onResume();
-		try {
-			getClass().getName();
-		}catch(Exception e){
-
-		}
 // position_a must start at 0 before rebinding. The adapter sets it when it meets an emptied list.
 position_a=0;
 		LocalBroadcastManager.getInstance(this).registerReceiver(deletedReceiver, new IntentFilter("Deleted Paths"));
@@ -464,23 +458,22 @@ position_a=0;
 		@SuppressLint("SetTextI18n")
 		@Override
 		public void onBindViewHolder(SimpleStringRecyclerViewAdapter.ViewHolder holder, final int position){
-			final int a =position;
 				// An empty list is skipped by shifting: it and every later position show the next
 				// list's count. For sizes [5, 0, 2], position 1 shows 2.
-				if(ListActivity.image_path.get(a).size()==0){
-					position_a=a;
+				if(ListActivity.image_path.get(position).size()==0){
+					position_a=position;
 
-					holder.countTextView.setText(ListActivity.image_path.get(a+1).size()+" Audio");
+					holder.countTextView.setText(ListActivity.image_path.get(position+1).size()+" Audio");
 				}
 				else {
 					if (position_a == 0) {
-						holder.countTextView.setText(ListActivity.image_path.get(a).size() + " Audio");
+						holder.countTextView.setText(ListActivity.image_path.get(position).size() + " Audio");
 					} else {
-						if (a >= position_a) {
+						if (position >= position_a) {
 
-							holder.countTextView.setText(ListActivity.image_path.get(a + 1).size() + " Audio");
+							holder.countTextView.setText(ListActivity.image_path.get(position + 1).size() + " Audio");
 						} else {
-							holder.countTextView.setText(ListActivity.image_path.get(a).size() + " Audio");
+							holder.countTextView.setText(ListActivity.image_path.get(position).size() + " Audio");
 
 						}
 					}

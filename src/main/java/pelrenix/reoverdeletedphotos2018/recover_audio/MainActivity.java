@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
 
 		// Uses the saved path only when the session flag is set. Otherwise it uses "Restored
 		// Audio/" on external storage.
-		if (session.isCheckedd() == true) {
+		if (session.isCheckedd()) {
 			RESTORE_DIR=session.getPath();
 		} else {
 			RESTORE_DIR = (Environment.getExternalStorageDirectory()
@@ -214,11 +214,6 @@ public class MainActivity extends AppCompatActivity {
 
 	@SuppressLint("SetTextI18n")
 	protected void onResume() {
-		try {
-			getClass().getName();
-		}catch(Exception e){
-
-		}
 		// A scan still running (an ad shown over it pauses the screen) keeps its progress shown.
 		if (scanner == null || scanner.getStatus() == AsyncTask.Status.FINISHED) {
 			image_main.setVisibility(View.VISIBLE);
@@ -250,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
 		SessionManagement session = new SessionManagement(getApplicationContext());
 
 		// Re-read on every resume so a path saved while this activity was paused takes effect.
-		if (session.isCheckedd() == true) {
+		if (session.isCheckedd()) {
 			RESTORE_DIR=session.getPath();
 		} else {
 			RESTORE_DIR = (Environment.getExternalStorageDirectory()

@@ -57,7 +57,7 @@ public class Scanner extends AsyncTask<Void, HashMap<String, ArrayList<String>>,
      * drop the decimal, so 1536 gives "1.5 KB" and 150 * 1024 * 1024 gives "150 MB".
      */
     public static String convertStorage(long size) {
-        long Kb = 1 * 1024;
+        long Kb = 1024;
         long Mb = Kb * 1024;
         long Gb = Mb * 1024;
 

@@ -110,7 +110,7 @@ public class CustomDialogClass extends Dialog {
                                         depth--;
                                         // strip the last path segment including its trailing slash
                                         for (int j = currentPath.length() - 2; j >= 0; j--) {
-                                                if (!String.valueOf(currentPath.charAt(j)).equals("/"))
+                                                if (currentPath.charAt(j) != '/')
                                                         count++;
                                                 else {
                                                         count++;

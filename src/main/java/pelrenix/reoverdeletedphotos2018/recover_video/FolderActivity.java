@@ -67,13 +67,12 @@ public class FolderActivity extends AppCompatActivity {
      * copied in 1024-byte chunks after its parent directory is created.
      */
     public void copyDirectory(File src, File tar) throws IOException {
-        int i;
         if (src.isDirectory()) {
             if (!tar.exists() && !tar.mkdirs()) {
                 throw new IOException("Cannot create dir " + tar.getAbsolutePath());
             }
             String[] children = src.list();
-            for (i = 0; i < children.length; i++) {
+            for (int i = 0; i < children.length; i++) {
                 copyDirectory(new File(src, children[i]), new File(tar, children[i]));
             }
             return;
@@ -136,7 +135,6 @@ public class FolderActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Videos");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        this.toolbar.getNavigationIcon();
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 FolderActivity.this.onBackPressed();
@@ -249,8 +247,6 @@ public class FolderActivity extends AppCompatActivity {
     }
 
     private class RestoreBackground extends AsyncTask<Void, Void, Void> {
-        private RestoreBackground() {
-        }
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -330,13 +326,13 @@ public class FolderActivity extends AppCompatActivity {
                         mediaScanIntent.setData(Uri.fromFile(dest));
                         FolderActivity.this.sendBroadcast(mediaScanIntent);
 
-                        FolderActivity.this.count_copied = FolderActivity.this.count_copied + 1;
+                        FolderActivity.this.count_copied++;
                         // The percentage is over the selected files, not the folder. For example,
                         // 3 copied of 4 selected gives 75.
                         FolderActivity.this.progress = (FolderActivity.this.count_copied * 100) / FolderActivity.this.selected_path.size();
                         publishProgress();
                     } catch (Exception e) {
-                        FolderActivity.this.count_error = FolderActivity.this.count_error + 1;
+                        FolderActivity.this.count_error++;
 
                         e.printStackTrace();
                     }

@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
     private LinearLayout image_main,show_button,loader_layout,showbutton2;
     Scanner scanner;
     private PublisherInterstitial pubAdInterstitial;
-    private com.facebook.ads.InterstitialAd interstitialAdFB;
+    private InterstitialAd interstitialAdFB;
     Handler handler = new Handler();
 
 
@@ -220,12 +220,6 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        try {
-
-            this.getClass().getName();
-        } catch (Exception e) {
-        }
-
         // Puts the screen back into its pre-scan state, unless a scan is still running (an ad
         // shown over it pauses the screen), and rebinds the scan button on every resume.
         if (scanner == null || scanner.getStatus() == AsyncTask.Status.FINISHED) {

@@ -159,7 +159,7 @@ public class CustomDialogClass extends Dialog {
 
                     while (xxx >= 0) {
 
-                        if (String.valueOf(currentPath.charAt(xxx)).equals("/")) {
+                        if (currentPath.charAt(xxx) == '/') {
 
                             size++;
                             break;

@@ -267,9 +267,9 @@ public class FolderActivity extends AppCompatActivity {
                         // scan broadcast.
                         mediaScanIntent.setData(Uri.fromFile(dest));
                         FolderActivity.this.sendBroadcast(mediaScanIntent);
-                        FolderActivity.this.count_copied = FolderActivity.this.count_copied + 1;
+                        FolderActivity.this.count_copied++;
                     } catch (Exception e) {
-                        FolderActivity.this.count_error = FolderActivity.this.count_error + 1;
+                        FolderActivity.this.count_error++;
                         e.printStackTrace();
                     }
                 }

@@ -188,7 +188,6 @@ public class ListActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Folders");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        toolbar.getNavigationIcon();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -348,10 +347,6 @@ public class ListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        try {
-            getClass().getName();
-        } catch (Exception e) {}
-
         position_a = 0;
         LocalBroadcastManager.getInstance(this).registerReceiver(deletedReceiver,
                 new IntentFilter("Deleted Paths"));

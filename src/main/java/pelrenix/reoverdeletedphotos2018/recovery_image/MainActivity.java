@@ -224,11 +224,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
 
-        try {
-            getClass().getName();
-        } catch (Exception e) {
-        }
-
         // A scan still running (an ad shown over it pauses the screen) keeps its progress shown.
         if (scanner == null || scanner.getStatus() == AsyncTask.Status.FINISHED) {
             image_main.setVisibility(View.VISIBLE);

@@ -214,7 +214,6 @@ public class Scanner extends AsyncTask<Void, HashMap<String, ArrayList<String>>,
         // If the ad has not finished loading, nothing is shown.
         if (mInterstitialAdMob != null && mInterstitialAdMob.isLoaded()) {
             mInterstitialAdMob.show();
-            return;
         }
     }
 

@@ -17,7 +17,7 @@ public class UtilsAudio {
     }
 
     /** True when the file name ends with .mp3, .wav or .aac, ignoring case. */
-    public static boolean isAudioFiles2(File file) {
+    public static boolean isAudioFile(File file) {
         String name = file.getName().toLowerCase(Locale.ROOT);
         for (String extension : AUDIO_EXTENSIONS) {
             if (name.endsWith(extension)) {

@@ -18,7 +18,7 @@ public class UtilsVideos {
     }
 
     /** True when the file name ends with a video extension, ignoring case. */
-    public static boolean isVideoFile2(File file) {
+    public static boolean isVideoFile(File file) {
         String name = file.getName().toLowerCase(Locale.ROOT);
         for (String extension : VIDEO_EXTENSIONS) {
             if (name.endsWith(extension)) {

@@ -283,10 +283,10 @@ public class FolderActivity extends AppCompatActivity {
             if (images.get(position).isCheck()) {
                 holder.check_img.setVisibility(View.VISIBLE);
                 // A translucent tint marks checked rows; argb(0, 0, 0, 0) removes it.
-                holder.mImageView1.setColorFilter(Color.argb(65,64,66,1));
+                holder.mImageView.setColorFilter(Color.argb(65,64,66,1));
             } else {
                 holder.check_img.setVisibility(View.GONE);
-                holder.mImageView1.setColorFilter(Color.argb(0, 0, 0, 0));
+                holder.mImageView.setColorFilter(Color.argb(0, 0, 0, 0));
             }
             // The listener captures the position at bind time.
             holder.maincard.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +295,7 @@ public class FolderActivity extends AppCompatActivity {
                     if(mValues.get(position).isCheck()) {
                         mValues.get(position).setCheck(false);
                         holder.check_img.setVisibility(View.GONE);
-                        holder.mImageView1.setColorFilter(Color.argb(0, 0, 0, 0));
+                        holder.mImageView.setColorFilter(Color.argb(0, 0, 0, 0));
                         selected_path.remove(folder.get(position));
                         selected_position.remove(Integer.valueOf(position));
                         if(selected_path.size()!=0) {
@@ -308,7 +308,7 @@ public class FolderActivity extends AppCompatActivity {
                     } else {
                         mValues.get(position).setCheck(true);
                         holder.check_img.setVisibility(View.VISIBLE);
-                        holder.mImageView1.setColorFilter(Color.argb(65,64,66,1));
+                        holder.mImageView.setColorFilter(Color.argb(65,64,66,1));
                         selected_path.add(folder.get(position));
                         selected_position.add(position);
                         if(selected_path.size()!=0) {
@@ -329,7 +329,7 @@ public class FolderActivity extends AppCompatActivity {
             // Whole kilobytes, rounded down: 1500 bytes shows "1 KB", and anything under 1024
             // bytes shows "0 KB".
             long size_kb = img_file.length() / 1024;
-            holder.mImageView.setText(audio_name);
+            holder.nameText.setText(audio_name);
             holder.sizeText.setText(size_kb + " KB");
             // Hides the loading panel as soon as the first row is bound.
             findViewById(R.id.loadingPanel).setVisibility(View.GONE);
@@ -342,9 +342,9 @@ public class FolderActivity extends AppCompatActivity {
             return new SimpleStringRecyclerViewAdapter.ViewHolder(view);
         }
         public class ViewHolder extends RecyclerView.ViewHolder {
-            public final ImageView mImageView1;
+            public final ImageView mImageView;
             public final CardView maincard;
-            public final TextView mImageView;
+            public final TextView nameText;
             public final TextView sizeText;
             public final ImageView check_img;
             public final View mView;
@@ -356,8 +356,8 @@ public class FolderActivity extends AppCompatActivity {
                 mView = view;
                 maincard = view.findViewById(R.id.maincard);
                 sizeText = view.findViewById(R.id.sizetext);
-                mImageView1 = view.findViewById(R.id.mImageView1);
-                mImageView = view.findViewById(R.id.image);
+                mImageView = view.findViewById(R.id.mImageView1);
+                nameText = view.findViewById(R.id.image);
                 check_img = view.findViewById(R.id.check_img);
                 check_img.setVisibility(View.GONE);
             }
@@ -376,7 +376,7 @@ public class FolderActivity extends AppCompatActivity {
             try {
                 for (String item: selected_path) {
                     String[] path_name = item.split("/");
-                    File file_to_delete = new File(item);
+                    File file_to_restore = new File(item);
                     String file_extension = "";
                     if (!path_name[path_name.length - 1].contains(".mp3") && !path_name[path_name.length - 1].contains(".wav")
                             && !path_name[path_name.length - 1].contains(".aac")) {
@@ -386,7 +386,7 @@ public class FolderActivity extends AppCompatActivity {
                     // with a separator for the file to land inside it.
                     File file_ext = new File(MainActivity.RESTORE_DIR + path_name[path_name.length - 1] + file_extension);
                     try {
-                        copyDirectory(file_to_delete, file_ext);
+                        copyDirectory(file_to_restore, file_ext);
                         // Asks the media scanner to index the restored copy so it appears in media
                         // apps.
                         intent_media.setData(Uri.fromFile(file_ext));

@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
 	/**
 	 * Scanning Button
 	 */
-	private LinearLayout show_button,showbutton2,image_main,loader_layout;
+	private LinearLayout scan_button,show_button,image_main,loader_layout;
 	/**
 	 * Loading when scanning file
 	 */
@@ -174,12 +174,12 @@ public class MainActivity extends AppCompatActivity {
 		loadFBInterstitialAd();
 		initPubAdInterstitial();
 		number_text=findViewById(R.id.number_text);
-		show_button=findViewById(R.id.scan_button);
-		showbutton2=findViewById(R.id.show_button);
+		scan_button=findViewById(R.id.scan_button);
+		show_button=findViewById(R.id.show_button);
 		image_main=findViewById(R.id.image_main);
 
 		loader_layout = findViewById(R.id.loader_layout);
-		show_button.setVisibility(View.VISIBLE);
+		scan_button.setVisibility(View.VISIBLE);
 
 		progressBar = findViewById(R.id.progress_bar);
 		SessionManagement session = new SessionManagement(getApplicationContext());
@@ -222,19 +222,19 @@ public class MainActivity extends AppCompatActivity {
 			progressBar.setVisibility(View.INVISIBLE);
 			loader_layout.setVisibility(View.GONE);
 		}
-		show_button.setOnClickListener(new View.OnClickListener() {
+		scan_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Disabled and hidden so a second scan cannot start while one is running.
-				MainActivity.this.show_button.setEnabled(false);
-				MainActivity.this.show_button.setVisibility(View.GONE);
+				MainActivity.this.scan_button.setEnabled(false);
+				MainActivity.this.scan_button.setVisibility(View.GONE);
 				MainActivity.this.image_main.setVisibility(View.GONE);
 				MainActivity.this.number_text.setVisibility(View.VISIBLE);
 				MainActivity.this.number_text.setText("Detected Audios: 0 Audio (0 B)");
 				MainActivity.this.progressBar.setVisibility(View.VISIBLE);
 				MainActivity.this.loader_layout.setVisibility(View.VISIBLE);
 				MainActivity.this.progressBar.startAnimation();
-				scanner = new Scanner(MainActivity.this, number_text, show_button, showbutton2, progressBar);
+				scanner = new Scanner(MainActivity.this, number_text, scan_button, show_button, progressBar);
 				scanner.execute();
 				// The ad is shown 4000 ms after the scan starts, and only if it has loaded by
 				// then.

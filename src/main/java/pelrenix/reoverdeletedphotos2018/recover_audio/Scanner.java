@@ -48,7 +48,7 @@ public class Scanner extends AsyncTask<Void, HashMap<String, ArrayList<String>>,
         this.progressBar = progressBar;
         audioCount = 0;
 
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobInterstitial();
         loadAdmobAd();
     }
 
@@ -79,10 +79,9 @@ public class Scanner extends AsyncTask<Void, HashMap<String, ArrayList<String>>,
     }
 
     /**
-     * Only builds the ad and attaches its listener; it shows nothing. The caller loads it right
-     * after.
+     * Builds the ad and attaches its listener. The caller loads it right after.
      */
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobInterstitial() {
         InterstitialAd interstitialAd = new InterstitialAd(activity);
         interstitialAd.setAdUnitId(activity.getString(R.string.admob_inter));
         interstitialAd.setAdListener(new AdListener() {
@@ -146,7 +145,7 @@ public class Scanner extends AsyncTask<Void, HashMap<String, ArrayList<String>>,
                         } else {
                             // only files inside hidden folders count as recoverable
                             if (dir.contains("/.")) {
-                                if (UtilsAudio.isAudioFiles2(file)) {
+                                if (UtilsAudio.isAudioFile(file)) {
                                     imgList.add(file.getAbsolutePath());
                                     totalSize += file.length();
                                     audioCount++;

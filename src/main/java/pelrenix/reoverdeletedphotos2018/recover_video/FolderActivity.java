@@ -289,9 +289,9 @@ public class FolderActivity extends AppCompatActivity {
             // After the first restore, the back button opens a video picker instead.
             FolderActivity.this.back_btn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent irntent = new Intent(Intent.ACTION_GET_CONTENT);
-                    irntent.setType("video/*");
-                    FolderActivity.this.startActivity(irntent);
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                    intent.setType("video/*");
+                    FolderActivity.this.startActivity(intent);
                 }
             });
         }

@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
     public static String RESTORE_DIR;
 
     public static String PKG;
-    private LinearLayout image_main,show_button,loader_layout,showbutton2;
+    private LinearLayout image_main,scan_button,loader_layout,show_button;
     Scanner scanner;
     private PublisherInterstitial pubAdInterstitial;
     private InterstitialAd interstitialAdFB;
@@ -177,11 +177,11 @@ public class MainActivity extends AppCompatActivity {
         }
         PKG = "com.example.restoreimage";
         number_text = findViewById(R.id.number_text);
-        show_button = findViewById(R.id.scan_button);
-        showbutton2 = findViewById(R.id.show_button);
+        scan_button = findViewById(R.id.scan_button);
+        show_button = findViewById(R.id.show_button);
         image_main = findViewById(R.id.image_main);
         loader_layout = findViewById(R.id.loader_layout);
-        show_button.setVisibility(View.VISIBLE);
+        scan_button.setVisibility(View.VISIBLE);
 
         progressBar = findViewById(R.id.progress_bar);
         SessionManagement session = new SessionManagement(getApplicationContext());
@@ -229,13 +229,13 @@ public class MainActivity extends AppCompatActivity {
             progressBar.setVisibility(View.INVISIBLE);
             loader_layout.setVisibility(View.GONE);
         }
-        show_button.setOnClickListener(new View.OnClickListener() {
+        scan_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The button is disabled and hidden so a second tap cannot start another Scanner
                 // while one runs.
-                show_button.setEnabled(false);
-                show_button.setVisibility(View.GONE);
+                scan_button.setEnabled(false);
+                scan_button.setVisibility(View.GONE);
                 image_main.setVisibility(View.GONE);
                 number_text.setVisibility(View.VISIBLE);
                 number_text.setText("Detected Videos: 0 Video (0 B)");
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
                 loader_layout.setVisibility(View.VISIBLE);
                 progressBar.startAnimation();
                 // Each tap makes a fresh Scanner, handing it the views it updates.
-                scanner = new Scanner(MainActivity.this, number_text, show_button, showbutton2, progressBar);
+                scanner = new Scanner(MainActivity.this, number_text, scan_button, show_button, progressBar);
                 scanner.execute();
                 // Show the interstitial a few seconds after the scan starts
                 handler.postDelayed(showAdRunnable, 4000);

@@ -52,7 +52,7 @@ public class Scanner extends AsyncTask<Void, HashMap<String, ArrayList<String>>,
         this.scan_btn = scan_btn;
         this.progressBar=progressBar;
         videoCount = 0;
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobInterstitial();
         this.loadAdmobAd();
     }
     /**
@@ -96,7 +96,7 @@ public class Scanner extends AsyncTask<Void, HashMap<String, ArrayList<String>>,
         AdRequest adRequest = new AdRequest.Builder().build();
         mInterstitialAdMob.loadAd(adRequest);
     }
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobInterstitial() {
         final InterstitialAd mInterstitialAd = new InterstitialAd(this.activity);
         mInterstitialAd.setAdUnitId(this.activity.getString(R.string.admob_inter));
         mInterstitialAd.setAdListener(new AdListener() {
@@ -156,7 +156,7 @@ public class Scanner extends AsyncTask<Void, HashMap<String, ArrayList<String>>,
                             } else {
                                 // only videos inside hidden folders are collected
                                 if (path.contains("/.")) {
-                                    if (UtilsVideos.isVideoFile2(child)) {
+                                    if (UtilsVideos.isVideoFile(child)) {
                                         videos.add(child.getAbsolutePath());
                                         totalSize=totalSize+child.length();
                                         videoCount++;

@@ -153,18 +153,18 @@ public class CustomDialogClass extends Dialog {
                     depth--;
 
                     // strip the last path segment, including its separator
-                    int xxx = currentPath.length() - 2;
+                    int index = currentPath.length() - 2;
 
                     int size = 1;
 
-                    while (xxx >= 0) {
+                    while (index >= 0) {
 
-                        if (currentPath.charAt(xxx) == '/') {
+                        if (currentPath.charAt(index) == '/') {
 
                             size++;
                             break;
                         } else {
-                            xxx--;
+                            index--;
                             size++;
                         }
                     }

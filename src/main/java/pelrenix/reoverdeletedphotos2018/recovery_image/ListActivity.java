@@ -430,8 +430,8 @@ public class ListActivity extends AppCompatActivity {
                 int count = 0;
                 // Goes through every path in every folder, whatever is shown. count counts the
                 // paths that delete() removed.
-                for (ArrayList<String> folder_lits: image_path) {
-                    for (String current: folder_lits) {
+                for (ArrayList<String> folder_list: image_path) {
+                    for (String current: folder_list) {
                         File file = new File(current);
                         if (file.delete())
                             count++;
@@ -473,8 +473,8 @@ public class ListActivity extends AppCompatActivity {
 
             try {
                 // A copy: onResume refills image_path if the user comes back during the restore.
-                for (ArrayList<String> folder_lits: new ArrayList<>(image_path)) {
-                    for (String current: folder_lits) {
+                for (ArrayList<String> folder_list: new ArrayList<>(image_path)) {
+                    for (String current: folder_list) {
 
                         String temp[] = current.split("/");
                         File file = new File(current);

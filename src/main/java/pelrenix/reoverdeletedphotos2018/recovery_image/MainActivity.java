@@ -35,10 +35,10 @@ public class MainActivity extends AppCompatActivity {
     private TextView number_text;
     private Toolbar toolbar;
 
-    private LinearLayout show_button;
+    private LinearLayout scan_button;
     private LinearLayout image_main;
     private LinearLayout loader_layout;
-    private LinearLayout showbutton2;
+    private LinearLayout show_button;
 
     private LoadingAnimationView progressBar;
 
@@ -159,12 +159,12 @@ public class MainActivity extends AppCompatActivity {
         PKG = "com.example.restoreimage";
 
         number_text = findViewById(R.id.number_text);
-        show_button = findViewById(R.id.scan_button);
-        showbutton2 = findViewById(R.id.show_button);
+        scan_button = findViewById(R.id.scan_button);
+        show_button = findViewById(R.id.show_button);
         image_main = findViewById(R.id.image_main);
         loader_layout = findViewById(R.id.loader_layout);
 
-        show_button.setVisibility(View.VISIBLE);
+        scan_button.setVisibility(View.VISIBLE);
         progressBar = findViewById(R.id.progress_bar);
 
         SessionManagement session = new SessionManagement(getApplicationContext());
@@ -236,13 +236,13 @@ public class MainActivity extends AppCompatActivity {
 
 
         // The listener is set again on every resume. Setting it replaces the earlier one.
-        show_button.setOnClickListener(new View.OnClickListener() {
+        scan_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Disabling and hiding the button keeps a second scan from starting while one is
                 // running.
-                show_button.setEnabled(false);
-                show_button.setVisibility(View.GONE);
+                scan_button.setEnabled(false);
+                scan_button.setVisibility(View.GONE);
 
                 image_main.setVisibility(View.GONE);
                 number_text.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
 
                 progressBar.startAnimation();
                 // The scanner updates these views as it runs.
-                scanner = new Scanner(MainActivity.this, number_text, show_button, showbutton2, progressBar);
+                scanner = new Scanner(MainActivity.this, number_text, scan_button, show_button, progressBar);
                 scanner.execute();
                 handler.postDelayed(showAdRunnable, 4000);
             }

@@ -54,7 +54,7 @@ public class Scanner extends AsyncTask<Void, HashMap<String, ArrayList<String>>,
 
         // The ad is built and its first load requested at construction, so it may be ready by the
         // time the results button is tapped.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobInterstitial();
         loadAdmobAd();
 
     }
@@ -190,7 +190,7 @@ public class Scanner extends AsyncTask<Void, HashMap<String, ArrayList<String>>,
     /**
      * After an ad closes, the listener loads a new one so a later tap can show it.
      */
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobInterstitial() {
         final InterstitialAd mInterstitialAd = new InterstitialAd(activity);
         mInterstitialAd.setAdUnitId(activity.getString(R.string.admob_inter));
         mInterstitialAd.setAdListener(new AdListener() {

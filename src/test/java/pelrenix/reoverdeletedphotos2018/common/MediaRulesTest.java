@@ -34,14 +34,14 @@ public class MediaRulesTest {
     @Test
     public void videosAndAudioGoByTheirExtensionInAnyCase() {
         for (String name : new String[] {"a.mp4", "a.avi", "a.mpeg", "a.mpg", "a.mkv", "a.flv", "a.3gp", "A.GIF"}) {
-            assertTrue(name, UtilsVideos.isVideoFile2(new File(name)));
+            assertTrue(name, UtilsVideos.isVideoFile(new File(name)));
         }
-        assertFalse(UtilsVideos.isVideoFile2(new File("a.mp4.txt")));
-        assertFalse(UtilsVideos.isVideoFile2(new File("mp4")));
+        assertFalse(UtilsVideos.isVideoFile(new File("a.mp4.txt")));
+        assertFalse(UtilsVideos.isVideoFile(new File("mp4")));
         for (String name : new String[] {"a.mp3", "a.wav", "A.AAC"}) {
-            assertTrue(name, UtilsAudio.isAudioFiles2(new File(name)));
+            assertTrue(name, UtilsAudio.isAudioFile(new File(name)));
         }
-        assertFalse(UtilsAudio.isAudioFiles2(new File("a.mp3.bak")));
-        assertFalse(UtilsAudio.isAudioFiles2(new File("a.mp4")));
+        assertFalse(UtilsAudio.isAudioFile(new File("a.mp3.bak")));
+        assertFalse(UtilsAudio.isAudioFile(new File("a.mp4")));
     }
 }

@@ -99,7 +99,7 @@ public class FolderActivity extends AppCompatActivity {
      * Taken directly from ListActivity.image_path.get(position) with no copy here, so removals in
      * the delete handler change that list as well.
      */
-    private ArrayList < String > folder = new ArrayList < > ();
+    private ArrayList<String> folder = new ArrayList<>();
     private int folder_size = 0;
     private ArrayList<ImageObject> images=new ArrayList<ImageObject>();
     private SimpleStringRecyclerViewAdapter rec_adapter;
@@ -256,13 +256,13 @@ public class FolderActivity extends AppCompatActivity {
         });
     }
 
-    public class SimpleStringRecyclerViewAdapter extends RecyclerView.Adapter < SimpleStringRecyclerViewAdapter.ViewHolder > {
+    public class SimpleStringRecyclerViewAdapter extends RecyclerView.Adapter<SimpleStringRecyclerViewAdapter.ViewHolder> {
         private final TypedValue mTypedValue = new TypedValue();
         private final Context mContext;
         private int mBackground;
-        private List<ImageObject > mValues;
+        private List<ImageObject> mValues;
 
-        public SimpleStringRecyclerViewAdapter(Context context, List < ImageObject > items) {
+        public SimpleStringRecyclerViewAdapter(Context context, List<ImageObject> items) {
             context.getTheme().resolveAttribute(R.attr.selectableItemBackground, mTypedValue, true);
             mBackground = mTypedValue.resourceId;
             mValues = items;

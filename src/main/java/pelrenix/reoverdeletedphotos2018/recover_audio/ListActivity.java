@@ -88,14 +88,14 @@ public class ListActivity extends AppCompatActivity {
 		}
 	};
 	private boolean selected=false;
-    public static ArrayList<String> folder=new ArrayList<>();
-    public static ArrayList<ArrayList<String>> image_path=new ArrayList<>();
-    private int size=0;
-    /**
-     * Mirrors a directory tree recursively, or copies one file in 1024-byte chunks. Missing parent
-     * folders are created first, and an IOException is thrown if one cannot be made.
-     */
-    public void copyDirectory(File sourceLocation, File targetLocation)
+	public static ArrayList<String> folder=new ArrayList<>();
+	public static ArrayList<ArrayList<String>> image_path=new ArrayList<>();
+	private int size=0;
+	/**
+	 * Mirrors a directory tree recursively, or copies one file in 1024-byte chunks. Missing parent
+	 * folders are created first, and an IOException is thrown if one cannot be made.
+	 */
+	public void copyDirectory(File sourceLocation, File targetLocation)
 			throws IOException {
 
 		if (sourceLocation.isDirectory()) {
@@ -206,20 +206,20 @@ public class ListActivity extends AppCompatActivity {
 	@SuppressLint("SetTextI18n")
 	protected void onResume() {
 		super.onResume();
-// position_a must start at 0 before rebinding. The adapter sets it when it meets an emptied list.
-position_a=0;
+		// position_a must start at 0 before rebinding. The adapter sets it when it meets an emptied list.
+		position_a=0;
 		LocalBroadcastManager.getInstance(this).registerReceiver(deletedReceiver, new IntentFilter("Deleted Paths"));
 		// Total file count from the launching intent, used as the divisor for restore progress.
 		// Defaults to 0.
 		size=getIntent().getIntExtra("size",0);
-	// This is the same map object as Scanner.folderImage, so the removals below change the
-	// scanner's data too.
-	this.list=Scanner.folderImage;
+		// This is the same map object as Scanner.folderImage, so the removals below change the
+		// scanner's data too.
+		this.list=Scanner.folderImage;
 		for(String s:deleted_images){
 			// A missing folder key makes get() return null. The resulting exception is swallowed,
 			// so that folder is left as is.
 			try {
-			   list.get(selected_folder).remove(s);
+				list.get(selected_folder).remove(s);
 			}catch (Exception e){
 
 			}
@@ -227,9 +227,9 @@ position_a=0;
 		// These static lists are rebuilt on every resume. Clearing them first keeps them from
 		// growing across resumes.
 		ListActivity.folder.clear();
-        image_path.clear();
+		image_path.clear();
 		thumbnail_list.clear();
-        Set<String> keys = list.keySet();
+		Set<String> keys = list.keySet();
 		for(String key:keys){
 			// Folders with no files get no grid item.
 			if(list.get(key).size()>0){
@@ -237,9 +237,9 @@ position_a=0;
 			}
 		}
 
-        // Largest folder first, e.g. sizes 3, 7, 1 become 7, 3, 1. Adapter positions and the
-        // "position" passed to FolderActivity index this sorted order.
-        Collections.sort(image_path,new Comparator<ArrayList<String>>(){
+		// Largest folder first, e.g. sizes 3, 7, 1 become 7, 3, 1. Adapter positions and the
+		// "position" passed to FolderActivity index this sorted order.
+		Collections.sort(image_path,new Comparator<ArrayList<String>>(){
 			public int compare(ArrayList<String> s1, ArrayList<String> s2) {
 				return s2.size() - s1.size();
 			}
@@ -297,12 +297,12 @@ position_a=0;
 				// The count includes the paths that File.delete() removed.
 				int deleted_f=0;
 				for(ArrayList<String> arr:ListActivity.image_path){
-				    for(String path:arr){
-				        if (new File(path).delete())
+					for(String path:arr){
+						if (new File(path).delete())
 							deleted_f++;
-                    }
-                }
-                ListActivity.folder.clear();
+					}
+				}
+				ListActivity.folder.clear();
 				ListActivity.image_path.clear();
 				thumbnail_list.clear();
 				Scanner.folderImage.clear();
@@ -352,8 +352,8 @@ position_a=0;
 		protected Void restoreFiles(Void ... params){
 			Intent restore= new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			try {
-			    // A copy: onResume refills image_path if the user comes back during the restore.
-			    for(ArrayList<String> arr:new ArrayList<>(ListActivity.image_path)){
+				// A copy: onResume refills image_path if the user comes back during the restore.
+				for(ArrayList<String> arr:new ArrayList<>(ListActivity.image_path)){
 					for (String path : arr) {
 						String a[]=path.split("/");
 						File restore_file=new File(path);
@@ -381,7 +381,7 @@ position_a=0;
 							e.printStackTrace();
 						}
 					}
-	            }
+				}
 
 			}catch(Exception e){}
 			return null;
@@ -506,10 +506,10 @@ position_a=0;
 				}
 			});
 
-            // Runs for each bound item. With no items the loading panel stays visible.
-            ListActivity.this.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+			// Runs for each bound item. With no items the loading panel stays visible.
+			ListActivity.this.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
 
-        }
+		}
 
 		@Override
 		public SimpleStringRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -543,6 +543,6 @@ position_a=0;
 			}
 		}
 	}
-	  private ArrayList<String> thumbnail_list=new ArrayList<>();
+	private ArrayList<String> thumbnail_list=new ArrayList<>();
 
 }

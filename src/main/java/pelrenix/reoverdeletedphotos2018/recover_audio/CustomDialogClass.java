@@ -178,7 +178,7 @@ public class CustomDialogClass extends Dialog {
                 SessionManagement sessionManagement = new SessionManagement(CustomDialogClass.this.getContext());
                 // The flag and path are stored before dismissing, so the chosen path is saved when the dialog
                 // closes.
-                sessionManagement.setCheckedd(true);
+                sessionManagement.setChecked(true);
                 sessionManagement.setPath(CustomDialogClass.this.currentPath.endsWith("/") ? CustomDialogClass.this.currentPath : CustomDialogClass.this.currentPath + "/");
                 CustomDialogClass.this.dismiss();
             }

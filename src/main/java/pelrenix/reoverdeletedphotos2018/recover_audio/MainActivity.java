@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
 
 		// Uses the saved path only when the session flag is set. Otherwise it uses "Restored
 		// Audio/" on external storage.
-		if (session.isCheckedd()) {
+		if (session.isChecked()) {
 			RESTORE_DIR=session.getPath();
 		} else {
 			RESTORE_DIR = (Environment.getExternalStorageDirectory()
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
 		SessionManagement session = new SessionManagement(getApplicationContext());
 
 		// Re-read on every resume so a path saved while this activity was paused takes effect.
-		if (session.isCheckedd()) {
+		if (session.isChecked()) {
 			RESTORE_DIR=session.getPath();
 		} else {
 			RESTORE_DIR = (Environment.getExternalStorageDirectory()

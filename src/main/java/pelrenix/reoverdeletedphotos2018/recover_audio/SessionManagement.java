@@ -18,16 +18,16 @@ public class SessionManagement {
     }
 
     public String getPath() {
-        // Returns the literal "d_path" when nothing was saved, so callers check isCheckedd first.
+        // Returns the literal "d_path" when nothing was saved, so callers check isChecked first.
         return preferences.getString("d_path", "d_path");
     }
 
 
-    public boolean isCheckedd() {
+    public boolean isChecked() {
         return preferences.getBoolean("isChecked", false);
     }
 
-    public void setCheckedd(boolean ischecked) {
+    public void setChecked(boolean ischecked) {
         editor.putBoolean("isChecked", ischecked);
         editor.commit();
     }

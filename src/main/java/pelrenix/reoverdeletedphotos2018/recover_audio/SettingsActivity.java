@@ -79,7 +79,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         SessionManagement sessionManagement = new SessionManagement(getApplicationContext());
         // A saved path is shown only once the checked flag is set; otherwise a default under
         // external storage is shown.
-        if (sessionManagement.isCheckedd()) {
+        if (sessionManagement.isChecked()) {
             directoryPathText.setText(sessionManagement.getPath());
         } else {
             directoryPathText.setText(Environment.getExternalStorageDirectory().toString() + "/Restored Audio/");
@@ -91,7 +91,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             public void onDismiss(DialogInterface dialogInterface) {
 
                 SessionManagement sessionManagement = new SessionManagement(getApplicationContext());
-                if (sessionManagement.isCheckedd()) {
+                if (sessionManagement.isChecked()) {
                     directoryPathText.setText(sessionManagement.getPath());
                 } else {
                     directoryPathText.setText(Environment.getExternalStorageDirectory().toString() + "/Restored Audio/");

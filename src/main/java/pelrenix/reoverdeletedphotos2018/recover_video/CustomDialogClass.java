@@ -181,7 +181,7 @@ public class CustomDialogClass extends Dialog {
                                 // The path is saved and the checked flag set before dismiss, so
                                 // any dismiss listener reads the new value.
                                 SessionManagement session = new SessionManagement(getContext());
-                                session.setCheckedd(true);
+                                session.setChecked(true);
                                 session.setPath(currentPath.endsWith("/") ? currentPath : currentPath + "/");
                                 dismiss();
                         }

@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
         number_text.setVisibility(View.INVISIBLE);
 
         // A saved path wins over the default "Restored Videos" folder on external storage.
-        if (session.isCheckedd()) {
+        if (session.isChecked()) {
             RESTORE_DIR = session.getPath();
         } else
             RESTORE_DIR = Environment.getExternalStorageDirectory().toString() + "/Restored Videos/";
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
         SessionManagement session = new SessionManagement(getApplicationContext());
 
         // Re-read here so a path saved while away takes effect on return.
-        if (session.isCheckedd()) {
+        if (session.isChecked()) {
             RESTORE_DIR = session.getPath();
         } else
             RESTORE_DIR = Environment.getExternalStorageDirectory().toString() + "/Restored Videos/";

@@ -22,18 +22,18 @@ public class SessionManagement {
 
 
     public String getPath(){
-        // Returns the literal "d_path" until a path is saved, so callers check isCheckedd first.
+        // Returns the literal "d_path" until a path is saved, so callers check isChecked first.
         return prefs.getString("d_path","d_path");
     }
 
 
 
 
-    public boolean isCheckedd(){
+    public boolean isChecked(){
         return prefs.getBoolean("isChecked", false);
     }
 
-    public void setCheckedd(boolean isChecked){
+    public void setChecked(boolean isChecked){
         editor.putBoolean("isChecked", isChecked);
         // commit writes synchronously before returning.
         editor.commit();

@@ -101,7 +101,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         SessionManagement session = new SessionManagement(getApplicationContext());
 
         // The saved path is used only after the picker's confirm button has set the flag.
-        if (session.isCheckedd()) {
+        if (session.isChecked()) {
 
             directoryPathText.setText(session.getPath());
         } else {
@@ -118,7 +118,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // A new instance reads the same "myPrefs" file the dialog wrote to.
                 SessionManagement session = new SessionManagement(getApplicationContext());
 
-                if (session.isCheckedd()) {
+                if (session.isChecked()) {
 
                     directoryPathText.setText(session.getPath());
                 } else {

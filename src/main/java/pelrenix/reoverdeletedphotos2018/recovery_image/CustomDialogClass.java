@@ -274,7 +274,7 @@ public class CustomDialogClass extends Dialog {
                 SessionManagement session = new SessionManagement(getContext());
                 // Sets the flag before the path. Settings reads the path only when the flag is
                 // true.
-                session.setCheckedd(true);
+                session.setChecked(true);
                 session.setPath(currentPath.endsWith("/") ? currentPath : currentPath + "/");
 
                 // Dismissing triggers the settings screen's dismiss listener, which shows the new

@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
         SessionManagement session = new SessionManagement(getApplicationContext());
 
         number_text.setVisibility(View.INVISIBLE);
-        if(session.isCheckedd()){
+        if(session.isChecked()){
             RESTORE_DIR = session.getPath();
         }
         else {
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         SessionManagement session = new SessionManagement(getApplicationContext());
-        if(session.isCheckedd()){
+        if(session.isChecked()){
             RESTORE_DIR = session.getPath();
         }
         else {

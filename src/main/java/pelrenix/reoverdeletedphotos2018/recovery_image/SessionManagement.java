@@ -38,11 +38,11 @@ public class SessionManagement {
     /**
      * Returns false when the flag has never been stored.
      */
-    public boolean isCheckedd(){
+    public boolean isChecked(){
         return pref.getBoolean(KEY_IS_CHECKED, false);
     }
 
-    public void setCheckedd(boolean isChecked) {
+    public void setChecked(boolean isChecked) {
         editor.putBoolean(KEY_IS_CHECKED, isChecked);
         editor.commit();
     }

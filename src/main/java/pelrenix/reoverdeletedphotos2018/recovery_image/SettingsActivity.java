@@ -93,7 +93,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         SessionManagement session = new SessionManagement(getApplicationContext());
         // The saved path is shown only when the checked flag is set; otherwise a default under
         // external storage is shown.
-        if(session.isCheckedd()){
+        if(session.isChecked()){
             directoryPath.setText(session.getPath());
         }else{
             directoryPath.setText(Environment.getExternalStorageDirectory().toString()+"/Restored Photos/");
@@ -104,7 +104,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 SessionManagement session = new SessionManagement(getApplicationContext());
-                if(session.isCheckedd()){
+                if(session.isChecked()){
                     directoryPath.setText(session.getPath());
                 }else{
                     directoryPath.setText(Environment.getExternalStorageDirectory().toString()+"/Restored Photos/");

@@ -50,8 +50,8 @@ public class ListActivity extends AppCompatActivity {
     public static ArrayList<String> folder = new ArrayList<>();
     /**
      * One list of video paths per folder, sorted by size, largest first. Entries line up by index
-     * with the folders but not always with the thumbnails, because a folder emptied by removing
-     * deleted videos gets no thumbnail.
+     * with the folders and the thumbnails, because onResume drops a folder emptied by removing
+     * deleted videos.
      */
     public static ArrayList<ArrayList<String>> image_path = new ArrayList<>();
 
